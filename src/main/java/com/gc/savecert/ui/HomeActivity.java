@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity implements NotarySelectPicker.Cal
         this.order_number = order_number;
         this.type = type;
         takePhotoPopWin = new TakePhotoPopWin(HomeActivity.this, false,order_number);
-        takePhotoPopWin.showAtLocation(findViewById(R.id.activity_main), Gravity.BOTTOM, 0, 0);
+        takePhotoPopWin.showAtLocation((View) findViewById(R.id.activity_main), Gravity.BOTTOM, 0, 0);
     }
     private static boolean isBackKeyPressedForSize(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean isPress=false;

@@ -177,7 +177,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         order_number = oderBean.getUnitGuid();
                         if (takePhotoPopWin == null)
                             takePhotoPopWin = new TakePhotoPopWin(this, false);
-                        takePhotoPopWin.showAtLocation(findViewById(R.id.order_layoutt), Gravity.BOTTOM, 0, 0);
+                        takePhotoPopWin.showAtLocation((View) findViewById(R.id.order_layoutt), Gravity.BOTTOM, 0, 0);
                     }
                 }
                 break;
@@ -339,7 +339,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         if (takePhotoPopWin == null)
                             takePhotoPopWin = new TakePhotoPopWin(OrderActivity.this, false);
-                        takePhotoPopWin.showAtLocation(findViewById(R.id.order_layoutt), Gravity.BOTTOM, 0, 0);
+                        takePhotoPopWin.showAtLocation((View) findViewById(R.id.order_layoutt), Gravity.BOTTOM, 0, 0);
                     }
                 }
 
@@ -382,7 +382,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         if (takePhotoPopWin == null)
                             takePhotoPopWin = new TakePhotoPopWin(OrderActivity.this, false);
-                        takePhotoPopWin.showAtLocation(findViewById(R.id.order_layoutt), Gravity.BOTTOM, 0, 0);
+                        takePhotoPopWin.showAtLocation((View) findViewById(R.id.order_layoutt), Gravity.BOTTOM, 0, 0);
                     }
                 }
             }

@@ -817,7 +817,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// 点击待支付按钮进行支付
 		takePhotoPopWin = new TakePhotoPopWin(OrderDetailActivity.this, false, unitGuid);
 		// 设置Popupwindow显示位置（从底部弹出）
-		takePhotoPopWin.showAtLocation(findViewById(R.id.mm), Gravity.BOTTOM, 0, 0);
+		takePhotoPopWin.showAtLocation((View) findViewById(R.id.mm), Gravity.BOTTOM, 0, 0);
 
 	}
 

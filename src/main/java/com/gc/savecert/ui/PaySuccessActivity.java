@@ -445,7 +445,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 // A new popup is created on each tap and kept in a field, so the payment result
                 // handler can dismiss it.
                 takePhotoPopWin = new TakePhotoPopWin(this, false);
-                takePhotoPopWin.showAtLocation(PaySuccessActivity.this.findViewById(R.id.pay_for),
+                takePhotoPopWin.showAtLocation((View) PaySuccessActivity.this.findViewById(R.id.pay_for),
                         Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.btn:

@@ -55,7 +55,7 @@ public class ServiceAgreementActivity extends BaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-                privacy_web.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+                privacy_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
                 handler.cancel(); //证书无效时取消加载
                 // A rejected certificate shows the same no-network layout as a load error.
