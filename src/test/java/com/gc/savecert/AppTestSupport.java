@@ -2,19 +2,27 @@ package com.gc.savecert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.gc.savecert.Common.AppConfig;
+import com.gc.savecert.Common.ConfigUtil;
 import com.gc.savecert.stubserver.StubServer;
+import com.gc.savecert.ui.HomeActivity;
+import com.gc.savecert.ui.LoginActivity;
+import com.gc.savecert.utils.SPMgr;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: the in-process server, waiting on the main looper, screens. */
@@ -22,10 +30,24 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the server replacement, freshly seeded, on the address the app's setting points at. */
+    private static int port;
+
+    /**
+     * Starts the server replacement, freshly seeded, on a free port of this machine, and points the
+     * app's server setting at it, so that test runs side by side don't share a server.
+     */
     public static void startServer() {
         try {
-            StubServer.start(URI.create(AppConfig.SERVICE_PATH).getPort());
+            if (port == 0) {
+                try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                    port = free.getLocalPort();
+                }
+            }
+            RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE)
+                    .edit().putString("server_address", "http://127.0.0.1:" + port).commit();
+            AppConfig.initServerSpServices();
+            assertTrue("endpoints read before the server setting", ConfigUtil.Login.startsWith(AppConfig.SERVICE_PATH + "/"));
+            StubServer.start(port);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -57,5 +79,24 @@ public final class AppTestSupport {
 
     private static Intent peek(Activity from) {
         return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /**
+     * Logs in on the login screen, as a person would, after an earlier start gave privacy consent,
+     * and returns the home screen the app opened.
+     */
+    public static HomeActivity login(String loginName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SPMgr.getInstance(login).putBooleanElement("is_launch", true);
+        ((EditText) login.findViewById(R.id.userName)).setText(loginName);
+        ((EditText) login.findViewById(R.id.userPsd)).setText(password);
+        ((CheckBox) login.findViewById(R.id.userAgreement)).setChecked(true);
+        login.findViewById(R.id.loginBt).performClick();
+        return next(login, HomeActivity.class);
+    }
+
+    /** The seeded demo account (an institution role with two notary offices, and a plain role). */
+    public static HomeActivity loginDemo() {
+        return login("13800000000", "Test1234");
     }
 }

@@ -60,6 +60,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -377,6 +378,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViewsAndEvents() {
+        // Joins the network events of onMessageEvent, as EnvironmentCheckActivity does.
+        if (isUseEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initTitle(1, "预览", "");
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         unitGuid = getIntent().getStringExtra("unitGuid");
@@ -477,6 +482,9 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
         // The adapter's resources are released after super.onDestroy(), and only if a load ever
         // created the adapter.

@@ -70,6 +70,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -495,6 +496,10 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
 
     @Override
     protected void initViewsAndEvents() {
+        // Joins the network events of onMessageEvent, as EnvironmentCheckActivity does.
+        if (isUseEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initTitle(1,"预览","");
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         unitGuid = getIntent().getStringExtra("unitGuid");
@@ -677,6 +682,9 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
 
         super.onDestroy();
         // Adapter resources are released after super.onDestroy.
