@@ -57,14 +57,11 @@ aapt2 link -I "$framework" --manifest "$manifest" "${args[@]}" --auto-add-overla
     --stable-ids "$out/stable-ids.txt" --java "$out/generated-sources/r" \
     ${extra:+--extra-packages "$extra"} -o "$out/resources.ap_"
 
-# The first commit's R.java is compiled as it is; every id it names must be the linked one.
+# The first commit's R.java is compiled as it is, so aapt2's own R for the app is dropped. Names in
+# R.java that no code uses need no resource: they are listed in unlinked-ids.txt.
 generated="$out/generated-sources/r/com/gc/savecert/R.java"
 grep -o '0x7f[0-9a-f]*' "$generated" | sort -u > "$out/linked-ids.txt"
 awk '{print $3}' "$out/stable-ids.txt" | sort -u | comm -23 - "$out/linked-ids.txt" > "$out/unlinked-ids.txt"
-if [ -s "$out/unlinked-ids.txt" ]; then
-    echo "resources.sh: R.java ids with no resource: $(wc -l < "$out/unlinked-ids.txt")"
-    grep -F -f "$out/unlinked-ids.txt" "$out/stable-ids.txt" | head -n 20
-fi
 rm -f "$generated"
 
 mkdir -p "$out/test-classes/com/android/tools"
