@@ -829,6 +829,27 @@ final class Api {
         return cert.guid;
     }
 
+    static String completedOrder(State s, String mobile, String fileName, byte[] data) {
+        Call c = new Call();
+        c.user = s.userByMobile(mobile);
+        c.in = obj("certificateType", 5, "certificateMechanism", "notary-0001", "userType", 2);
+        State.Order o = s.orders.get(((JSONObject) addOrder(s, c)).getString("data"));
+        State.Annex a = s.addAnnex(c.user.id, fileName, s.store("annex", fileName, data));
+        o.annexGuid = a.guid;
+        o.md5 = a.md5;
+        o.fileSizeKb = a.size / 1024;
+        price(s, o, 0);
+        complete(s, o);
+        return o.guid;
+    }
+
+    static String certify(State s, String... orderGuids) {
+        Call c = new Call();
+        c.user = s.users.get(s.orders.get(orderGuids[0]).ownerId);
+        c.in = obj("idList", new JSONArray(List.of((Object[]) orderGuids)));
+        return issueCertificate(s, ((JSONObject) outBook(s, c)).getString("data"));
+    }
+
     /** A certificate by its guid or one of its orders' guids; issued demands a finished one. */
     private static State.Certificate certificate(State s, String guid, boolean issued) {
         State.Certificate cert = s.certificates.get(guid);
@@ -861,7 +882,7 @@ final class Api {
     }
 
     private static JSONObject download(State s, Call c, String rel, String type, String name) {
-        long kb = (new File(s.dir, rel).length() + 1023) / 1024;
+        long kb = new File(s.dir, rel).length() / 1024; // whole KB: the app stops within 1 KB of size*1024
         return obj("url", State.url(c.base, rel), "type", type, "fileName", name, "fileSize", kb);
     }
 
@@ -927,6 +948,58 @@ final class Api {
         if (latest.renewal) extend(o, o.renewYears);
         else if (o.status == 1) complete(s, o);
         return true;
+    }
+
+    /**
+     * Test setter: an order of the account in the given status, with a stored evidence file of its
+     * type from status 6 on (0 recorded, 6 uploaded, 1 to pay, 2 done, 3 ending within 30 days,
+     * 5 ended, 4 abandoned), left as the app's own flow would leave it.
+     */
+    static String putOrder(State s, String mobile, int userType, int type, int status) {
+        State.User u = s.userByMobile(mobile);
+        State.Order o = new State.Order();
+        long now = System.currentTimeMillis();
+        o.guid = State.newGuid();
+        o.number = "YCL" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%05d", ++s.orderSeq);
+        o.ownerId = u.id;
+        o.notaryId = "notary-0001";
+        o.userType = userType;
+        o.certificateType = type;
+        o.fileName = TYPES[type] + "存证";
+        o.locationAddress = "示例市中心大道100号";
+        o.longitude = "116.397";
+        o.latitude = "39.908";
+        o.createTime = o.locationTime = o.obStartTime = now - 60_000;
+        o.obEndTime = now - 30_000;
+        o.audioTime = type == 1 ? "" : "00:00:30";
+        o.valCode = String.format("%06d", (int) (Math.random() * 1_000_000));
+        o.recipientsId = userType == 1 ? s.offices.get(o.notaryId).recipientsId : "";
+        o.status = 0;
+        s.orders.put(o.guid, o);
+        if (status == 0) return o.guid;
+        String name = o.number + new String[]{"", ".jpg", ".mp4", ".mp4", ".mp3", ".zip", ".zip"}[type];
+        byte[] data = type == 1 ? Docs.png(o.number, 64, 64) : Docs.zip(Map.of("evidence.bin", o.guid.getBytes(StandardCharsets.UTF_8)));
+        State.Annex a = s.addAnnex(u.id, name, s.store("annex", name, data));
+        o.annexGuid = a.guid;
+        o.md5 = a.md5;
+        o.fileSizeKb = Math.max(1, a.size / 1024);
+        o.status = 6;
+        if (status == 6) return o.guid;
+        if (status == 4) {
+            o.status = 4;
+            return o.guid;
+        }
+        if (status == 1) {
+            o.status = 1;
+            o.payStartTime = now;
+            price(s, o, 0);
+            return o.guid;
+        }
+        price(s, o, 0);
+        complete(s, o);
+        if (status == 3) o.certificateEndTime = now + 10 * State.DAY;
+        if (status == 5) o.certificateEndTime = now - State.DAY;
+        return o.guid;
     }
 
     private static String enc(String v) {

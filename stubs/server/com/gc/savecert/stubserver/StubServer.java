@@ -34,6 +34,7 @@ public final class StubServer {
     private static ExecutorService executor;
     static State state;
     static ObjectStore store;
+    private static volatile long dropAfter = -1;
 
     private StubServer() {
     }
@@ -46,6 +47,7 @@ public final class StubServer {
     /** Starts on 127.0.0.1:port (0 picks a free port) with fresh, seeded state. */
     public static synchronized void start(int port) throws IOException {
         stop();
+        dropAfter = -1;
         String d = System.getProperty("stub.dir");
         File dir = d == null ? Files.createTempDirectory("stubserver").toFile() : new File(d);
         dir.mkdirs();
@@ -119,6 +121,46 @@ public final class StubServer {
         }
     }
 
+    /** Takes every role from the account (addRole gives it new ones). */
+    public static void clearRoles(String mobile) {
+        synchronized (State.class) {
+            state.userByMobile(mobile).roles.clear();
+        }
+    }
+
+    /** Gives the account a role: isMajor "1" = an institution role of these notary offices, "0" = a plain one. */
+    public static void addRole(String mobile, String roleName, String isMajor, int enabledMark, int isRealname,
+                               String... notaryIds) {
+        synchronized (State.class) {
+            State.User u = state.userByMobile(mobile);
+            State.Role r = new State.Role();
+            r.roleId = "role-" + u.id + "-" + (u.roles.size() + 1);
+            r.roleName = roleName;
+            r.isMajor = isMajor;
+            r.enabledMark = enabledMark;
+            r.isRealname = isRealname;
+            r.notaryIds.addAll(java.util.Arrays.asList(notaryIds));
+            u.roles.add(r);
+        }
+    }
+
+    /** The device id last registered for the account from the app (loginType 2), or null. */
+    public static String deviceMac(String mobile) {
+        synchronized (State.class) {
+            return state.userByMobile(mobile).macs.get("2");
+        }
+    }
+
+    /** How many live (unexpired) sessions the account has; 0 also for an unknown account. */
+    public static int sessions(String mobile) {
+        synchronized (State.class) {
+            State.User u = state.userByMobile(mobile);
+            long now = System.currentTimeMillis();
+            return u == null ? 0 : (int) state.tokens.values().stream()
+                    .filter(t -> t.userId.equals(u.id) && t.expires > now).count();
+        }
+    }
+
     /** Enterprise space of an account in KB (0 unbinds it) and its expiry time in millis. */
     public static void setSpace(String mobile, long spaceKb, long expiresAt) {
         synchronized (State.class) {
@@ -172,12 +214,59 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Records an order of the account (mobile) in a given status, as the app's flow would leave it:
+     * 0 recorded, 6 uploaded, 1 to pay, 2 done, 3 ending within 30 days, 5 ended, 4 abandoned;
+     * certificateType 1 photo, 2 video, 3 screen, 4 sound, 5 file. Returns the order guid.
+     */
+    public static String putOrder(String mobile, int userType, int certificateType, int status) {
+        synchronized (State.class) {
+            return Api.putOrder(state, mobile, userType, certificateType, status);
+        }
+    }
+
     /** The order's status as the app sees it, or null for an unknown order. */
     public static Integer orderStatus(String orderGuid) {
         synchronized (State.class) {
             State.Order o = state.orders.get(orderGuid);
             return o == null ? null : state.status(o);
         }
+    }
+
+    /**
+     * A finished order of the account (本地文件上传 at notary-0001, as if the file had been uploaded and
+     * the order confirmed): the file is its annex, the order is on the chain. Returns the order guid.
+     */
+    public static String addCompletedOrder(String mobile, String fileName, byte[] data) {
+        synchronized (State.class) {
+            return Api.completedOrder(state, mobile, fileName, data);
+        }
+    }
+
+    /** The certificate of finished orders applied for (as outBook does) and issued; returns its guid. */
+    public static String certify(String... orderGuids) {
+        synchronized (State.class) {
+            return Api.certify(state, orderGuids);
+        }
+    }
+
+    /** The feedback committed so far, oldest first: userId, phoneNumber, question, annexIds, bizType, time. */
+    public static List<Map<String, String>> feedback() {
+        synchronized (State.class) {
+            return new ArrayList<>(state.feedback);
+        }
+    }
+
+    /** The avatar URL of the account with this mobile ("" while none is set). */
+    public static String headIcon(String mobile) {
+        synchronized (State.class) {
+            return state.userByMobile(mobile).headIcon;
+        }
+    }
+
+    /** Downloads under /files break off after this many bytes, as when the network drops (-1: never). */
+    public static void dropDownloadsAfter(long bytes) {
+        dropAfter = bytes;
     }
 
     // ---- HTTP ----
@@ -345,11 +434,14 @@ public final class StubServer {
         try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream o = ex.getResponseBody()) {
             in.seek(from);
             byte[] buf = new byte[65536];
+            long left = dropAfter < 0 ? Long.MAX_VALUE : dropAfter;
             while (count > 0) {
-                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
+                if (left <= 0) throw new IOException("connection dropped");
+                int n = in.read(buf, 0, (int) Math.min(Math.min(buf.length, count), left));
                 if (n < 0) break;
                 o.write(buf, 0, n);
                 count -= n;
+                left -= n;
             }
         }
     }
