@@ -513,6 +513,7 @@ final class Api {
     private static void evidence(State s, State.User u, State.Order o, JSONObject in) {
         String annexId = in.getString("obAnnex") == null ? "" : in.getString("obAnnex").trim();
         State.Annex a = s.annexes.get(annexId.isEmpty() ? String.valueOf(o.annexGuid) : annexId);
+        if (a == null) a = s.annexByUrl(annexId); // the list and detail give the annex as its download URL
         need(annexId.isEmpty() || (a != null && a.ownerId.equals(u.id)), "附件不存在");
         String md5 = in.getString("md5") == null || in.getString("md5").trim().isEmpty() ? o.md5
                 : in.getString("md5").trim().toLowerCase();
@@ -969,7 +970,7 @@ final class Api {
         o.locationAddress = "示例市中心大道100号";
         o.longitude = "116.397";
         o.latitude = "39.908";
-        o.createTime = o.locationTime = o.obStartTime = now - 60_000;
+        o.createTime = o.locationTime = o.obStartTime = now - 60_000 + s.orderSeq; // later orders list first
         o.obEndTime = now - 30_000;
         o.audioTime = type == 1 ? "" : "00:00:30";
         o.valCode = String.format("%06d", (int) (Math.random() * 1_000_000));
@@ -978,7 +979,9 @@ final class Api {
         s.orders.put(o.guid, o);
         if (status == 0) return o.guid;
         String name = o.number + new String[]{"", ".jpg", ".mp4", ".mp4", ".mp3", ".zip", ".zip"}[type];
-        byte[] data = type == 1 ? Docs.png(o.number, 64, 64) : Docs.zip(Map.of("evidence.bin", o.guid.getBytes(StandardCharsets.UTF_8)));
+        byte[] body = new byte[48 * 1024];
+        new java.util.Random(o.guid.hashCode()).nextBytes(body);
+        byte[] data = type == 1 ? Docs.png(o.number, 64, 64) : Docs.zip(Map.of("evidence.bin", body));
         State.Annex a = s.addAnnex(u.id, name, s.store("annex", name, data));
         o.annexGuid = a.guid;
         o.md5 = a.md5;

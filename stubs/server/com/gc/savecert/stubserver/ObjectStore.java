@@ -97,6 +97,7 @@ final class ObjectStore {
             }
             byte[] body = body(ex);
             if (body == null) return;
+            StubServer.awaitUploadPart();
             File f = new File(root, ".mpu/" + u.id + "/" + part);
             write(f, body);
             String etag = State.md5(body);

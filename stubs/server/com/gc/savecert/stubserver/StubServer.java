@@ -35,6 +35,7 @@ public final class StubServer {
     static State state;
     static ObjectStore store;
     private static volatile long dropAfter = -1;
+    private static volatile java.util.concurrent.CountDownLatch partGate;
 
     private StubServer() {
     }
@@ -48,6 +49,7 @@ public final class StubServer {
     public static synchronized void start(int port) throws IOException {
         stop();
         dropAfter = -1;
+        holdUploadParts(false);
         String d = System.getProperty("stub.dir");
         File dir = d == null ? Files.createTempDirectory("stubserver").toFile() : new File(d);
         dir.mkdirs();
@@ -67,6 +69,7 @@ public final class StubServer {
     }
 
     public static synchronized void stop() {
+        holdUploadParts(false);
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
@@ -233,6 +236,24 @@ public final class StubServer {
         }
     }
 
+    /** The guid of the order created last, or null. */
+    public static String lastOrder() {
+        synchronized (State.class) {
+            String last = null;
+            for (String guid : state.orders.keySet()) last = guid;
+            return last;
+        }
+    }
+
+    /** The file name of the order's evidence file as registered (annex insert), or null. */
+    public static String annexName(String orderGuid) {
+        synchronized (State.class) {
+            State.Order o = state.orders.get(orderGuid);
+            State.Annex a = o == null || o.annexGuid == null ? null : state.annexes.get(o.annexGuid);
+            return a == null ? null : a.name;
+        }
+    }
+
     /**
      * A finished order of the account (本地文件上传 at notary-0001, as if the file had been uploaded and
      * the order confirmed): the file is its annex, the order is on the chain. Returns the order guid.
@@ -267,6 +288,29 @@ public final class StubServer {
     /** Downloads under /files break off after this many bytes, as when the network drops (-1: never). */
     public static void dropDownloadsAfter(long bytes) {
         dropAfter = bytes;
+    }
+
+    /**
+     * While held, each multipart part the app sends is received but answered only on release, as on
+     * a slow network (at most 30 s).
+     */
+    public static void holdUploadParts(boolean hold) {
+        java.util.concurrent.CountDownLatch gate = partGate;
+        if (hold && gate == null) {
+            partGate = new java.util.concurrent.CountDownLatch(1);
+        } else if (!hold && gate != null) {
+            partGate = null;
+            gate.countDown();
+        }
+    }
+
+    static void awaitUploadPart() {
+        java.util.concurrent.CountDownLatch gate = partGate;
+        try {
+            if (gate != null) gate.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- HTTP ----

@@ -255,7 +255,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     BigDecimal b = new BigDecimal(fee * years);
                     double amount = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     if (frontAndRear == 2) order_amount.setText("¥ " + 0);
-                    else order_amount.setText("¥ " + fee);
+                    else order_amount.setText("¥ " + amount);
                     orderMoney = amount + "";
                     orderBaseMoney = fee + "";
                     year = 1;

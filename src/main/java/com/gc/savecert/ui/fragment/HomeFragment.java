@@ -943,7 +943,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             SPMgr.getInstance(mActivity).putElement("NotaryName", nameList.get(currentNotaryIndex));
                             SPMgr.getInstance(mActivity).putElement("NotaryID", idList.get(currentNotaryIndex));
                         }
-                        ((HomeActivity) mActivity).isShowNotary(0, nameList, idList, true);
+                        ((HomeActivity) mActivity).isShowNotary(0, nameList, idList, false);
                     } else {
                         ((HomeActivity) mActivity).queryByBusinessType(0, false, true);
                     }
