@@ -260,9 +260,9 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
                                 i.putExtra("info", info);
                                 i.putExtra("fileMD5", info.md5);
 
-                                // startTime falls back to 0 when the launching intent did not
-                                // carry it.
-                                i.putExtra("startTime", getIntent().getLongExtra("startTime", 0));
+                                // startTime arrives as millis and goes on as the
+                                // "yyyy-MM-dd HH:mm:ss" text that UploadActivity reads.
+                                i.putExtra("startTime", TimeUtil.getTime_six(getIntent().getLongExtra("startTime", 0)));
                                 i.putExtra("endTime", getIntent().getStringExtra("endTime"));
                                 i.putExtra("durTime", getIntent().getStringExtra("durTime"));
                                 i.putExtra("filesize", finalFileSize);

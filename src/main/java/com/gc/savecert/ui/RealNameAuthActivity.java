@@ -192,8 +192,8 @@ public class RealNameAuthActivity extends BaseActivity {
         //依次上传反面和正面图片
         for (int i = 0; i < 2; i++) {
             // Both uploads start at once, back (i == 0) and then front (i == 1). Their callbacks
-            // run in whatever order the server answers, so imagePathList is filled in completion
-            // order.
+            // run in whatever order the server answers; the back path is always put first in
+            // imagePathList, as PreviewFaceActivity expects.
             final String finalImagePath = i == 0 ? idcardPath_back : (i == 1 ? idcardPath : "");
             final int positiong = i;
             httpAction.postImage(ConfigUtil.uploadImage, finalImagePath, new HttpAction.uploadLoadFile() {
@@ -201,8 +201,8 @@ public class RealNameAuthActivity extends BaseActivity {
                 public void success(String filePath, String key, String response) {
                     //删除已上传的本地图片
                     FileUtil.deleteFile(finalImagePath);
-                    //保存服务器返回的图片路径
-                    imagePathList.add(filePath);
+                    //保存服务器返回的图片路径（反面在前，正面在后）
+                    imagePathList.add(positiong == 0 ? 0 : imagePathList.size(), filePath);
 
                     //第一张（反面）只上传，不做识别
                     if (positiong == 0) {

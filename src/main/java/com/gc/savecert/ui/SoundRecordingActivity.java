@@ -805,22 +805,8 @@ public class SoundRecordingActivity extends BaseActivity implements View.OnClick
         // so the activity is not closed directly.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            showTwoDialog("", "退出将会导致存证流程中断且不能恢复，确定要放弃存证吗？", "取消", "确认", new IDialogListener() {
-                @Override
-                public void leftClick() {
-                    dismissDialog();
-                }
-
-                @Override
-                public void rightClick() {
-                    // Unlike finishThis, this path deletes the files and finishes without
-                    // reporting the order status.
-                    dismissDialog();
-                    if (!TextUtils.isEmpty(filePath))
-                        deleteFile();
-                    finish();
-                }
-            });
+            // The same dialog as the title's back: confirming abandons the order (status 4).
+            finishThis();
             return true;
         }
         return super.onKeyDown(keyCode, event);

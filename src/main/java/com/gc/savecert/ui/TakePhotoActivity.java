@@ -264,9 +264,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                                             // entry; the second comes from the upload callback
                                             // below.
                                             count++;
-                                            // The upload name is the last path segment of
-                                            // imagePath, e.g. "/storage/DCIM/a.jpg" gives "a.jpg".
-                                            new HttpAction().getInstance(TakePhotoActivity.this).uploadTyys("" + imagePath.split("/")[imagePath.split("/").length - 1], info, ((AppApplication) getApplication()).getOosClient(), "拍照", new Thread(), false, new UploadInterface() {
+                                            // The upload name is the last path segment of the
+                                            // entry's own file, e.g. "/storage/DCIM/a.jpg" gives "a.jpg".
+                                            new HttpAction().getInstance(TakePhotoActivity.this).uploadTyys("" + info.fileName.split("/")[info.fileName.split("/").length - 1], info, ((AppApplication) getApplication()).getOosClient(), "拍照", new Thread(), false, new UploadInterface() {
                                                 public void success(String obAnnexName, String obAnnexID, String url) {
                                                     Log.e("Test", "上传成功==" + obAnnexID);
                                                     count++;
