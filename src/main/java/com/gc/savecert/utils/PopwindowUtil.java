@@ -68,18 +68,7 @@ public class PopwindowUtil {
         TextView[] buttons = buttonRow(activity, card, "复制链接", "下载");
         Dialog dialog = show(activity, card, true);
         close.setOnClickListener(v -> dialog.dismiss());
-        buttons[0].setOnClickListener(v -> {
-            dialog.dismiss();
-            if (confirmClickInterface != null) {
-                confirmClickInterface.onCancel();
-            }
-        });
-        buttons[1].setOnClickListener(v -> {
-            dialog.dismiss();
-            if (confirmClickInterface != null) {
-                confirmClickInterface.onConfirm();
-            }
-        });
+        confirmOrCancel(buttons, dialog, confirmClickInterface);
     }
 
     /**
@@ -120,6 +109,11 @@ public class PopwindowUtil {
                 recyclerView.setLayoutParams(lp);
             }
         });
+        confirmOrCancel(buttons, dialog, confirmClickInterface);
+    }
+
+    /** The left button cancels and the right one confirms; either closes the dialog first. */
+    private static void confirmOrCancel(TextView[] buttons, Dialog dialog, ConfirmClickInterface confirmClickInterface) {
         buttons[0].setOnClickListener(v -> {
             dialog.dismiss();
             if (confirmClickInterface != null) {
