@@ -147,15 +147,9 @@ final class Api {
         ROUTES.put(P + "/notarization/sys/certificate/pdfToImg", Api::certificatePages);
         ROUTES.put(P + "/notarization/sys/certificate/url", (s, c) ->
                 ok(State.url(c.base, certificate(s, c.str("unitGuid"), true).verifyRel)));
-        ROUTES.put(P + "/notarization/sys/certificate/annex", (s, c) -> {
-            State.Certificate cert = certificate(s, c.str("unitGuid"), true);
-            return ok(download(s, c, cert.pdfRel, ".pdf", "公证书" + cert.number));
-        });
+        ROUTES.put(P + "/notarization/sys/certificate/annex", (s, c) -> ok(certificateFile(s, c, false)));
         ROUTES.put(P + "/notarization/sys/qrcode/images", Api::attachments);
-        ROUTES.put(P + "/notarization/sys/qrcode/annex", (s, c) -> {
-            State.Certificate cert = certificate(s, c.str("unitGuid"), true);
-            return ok(download(s, c, cert.zipRel, ".zip", "公证书附件" + cert.number));
-        });
+        ROUTES.put(P + "/notarization/sys/qrcode/annex", (s, c) -> ok(certificateFile(s, c, true)));
     }
 
     static boolean known(String path) {
@@ -272,7 +266,9 @@ final class Api {
         State.User u = s.userByMobile(c.str("mobile"));
         need(u != null, "该手机号未注册");
         need(c.str("newPassword").matches("[0-9a-fA-F]{32}"), "密码格式不正确");
-        need(s.useSms(u.mobile, c.str("smsCode")), "验证码错误或已过期");
+        // the settings page proves the account with the old password (MD5) in place of an SMS code
+        if (c.in.containsKey("oldPassword")) need(u.passwordMd5.equalsIgnoreCase(c.str("oldPassword")), "旧密码错误");
+        else need(s.useSms(u.mobile, c.str("smsCode")), "验证码错误或已过期");
         u.passwordMd5 = c.str("newPassword").toLowerCase();
         s.revokeTokens(u.id);
         return ok(null);
@@ -882,8 +878,15 @@ final class Api {
         return ok(list);
     }
 
+    /** The certificate's PDF, or (annex) the ZIP of its attachments, as a download. */
+    private static JSONObject certificateFile(State s, Call c, boolean annex) {
+        State.Certificate cert = certificate(s, c.str("unitGuid"), true);
+        return annex ? download(s, c, cert.zipRel, ".zip", "公证书附件" + cert.number)
+                : download(s, c, cert.pdfRel, ".pdf", "公证书" + cert.number);
+    }
+
     private static JSONObject download(State s, Call c, String rel, String type, String name) {
-        long kb = new File(s.dir, rel).length() / 1024; // whole KB: the app stops within 1 KB of size*1024
+        long kb = (new File(s.dir, rel).length() + 1023) / 1024; // KB rounded up: the app stops within 1 KB of size*1024
         return obj("url", State.url(c.base, rel), "type", type, "fileName", name, "fileSize", kb);
     }
 
@@ -1009,12 +1012,43 @@ final class Api {
         return URLEncoder.encode(v, StandardCharsets.UTF_8);
     }
 
+    // ---- pages ----
+
+    /**
+     * The plain web pages the app loads, or null: the privacy policy, the service agreement, and under
+     * /h5/ the certificate's and its attachments' pages, whose button hands the download to the app's
+     * interfaceAndroid bridge.
+     */
+    static String page(State s, String path, String unitGuid, String base) {
+        if (path.equals("/yclyszc.html")) return html("隐私政策", "");
+        if (path.equals("/yclfwxy.html")) return html("服务协议", "");
+        boolean annex = path.equals("/h5/attachmentPreview");
+        if (!annex && !path.equals("/h5/notarialCertificate")) return null;
+        Call c = new Call();
+        c.in = obj("unitGuid", unitGuid);
+        c.base = base;
+        JSONObject file;
+        try {
+            file = certificateFile(s, c, annex);
+        } catch (Failure f) {
+            return null;
+        }
+        return html(file.getString("fileName"), "<script>var annex = " + file.toJSONString() + ";</script>\n"
+                + "<button onclick=\"interfaceAndroid.testDownLoad(JSON.stringify(annex))\">下载</button>\n"
+                + "<a href=\"#\" onclick=\"interfaceAndroid.shouldFinish()\">返回</a>\n");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body><h1>"
+                + title + "</h1>\n" + body + "</body></html>\n";
+    }
+
     // ---- blockchain ----
 
     private static Object fileVerify(State s, Call c) {
         String md5 = c.str("md5");
         boolean found = false;
-        for (State.Annex a : s.annexes.values()) found |= !md5.isEmpty() && a.md5.equalsIgnoreCase(md5);
+        for (State.ChainRecord r : s.chain.values()) found |= !md5.isEmpty() && md5.equalsIgnoreCase(r.fileHash);
         return ok(found);
     }
 

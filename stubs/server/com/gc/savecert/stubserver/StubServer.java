@@ -236,6 +236,14 @@ public final class StubServer {
         }
     }
 
+    /** The place the order was created at, as the app sent it: "address lng,lat". */
+    public static String orderPlace(String orderGuid) {
+        synchronized (State.class) {
+            State.Order o = state.orders.get(orderGuid);
+            return o.locationAddress + " " + o.longitude + "," + o.latitude;
+        }
+    }
+
     /** The guid of the order created last, or null. */
     public static String lastOrder() {
         synchronized (State.class) {
@@ -335,7 +343,12 @@ public final class StubServer {
             } else if (store.handles(path)) {
                 store.handle(ex, path, query);
             } else {
-                send(ex, 404, "text/plain; charset=utf-8", "not found");
+                String page;
+                synchronized (State.class) {
+                    page = Api.page(state, path, String.valueOf(query.get("unitGuid")), "http://" + ex.getRequestHeaders().getFirst("Host"));
+                }
+                if (page == null) send(ex, 404, "text/plain; charset=utf-8", "not found");
+                else send(ex, 200, "text/html; charset=utf-8", page);
             }
         } catch (IOException e) {
             // the client went away

@@ -11,6 +11,7 @@ import com.gc.savecert.AppApplication;
  * "server_address", else the manifest meta-data SERVER_ADDRESS.
  */
 public class AppConfig {
+    public static String serverAddress;
     public static String SERVICE_PATH;
     public static String checkMaintain;
     public static String scanUrl;
@@ -38,6 +39,7 @@ public class AppConfig {
         }
         server = context.getSharedPreferences("server", Context.MODE_PRIVATE)
                 .getString("server_address", server);
+        serverAddress = server;
         SERVICE_PATH = server + "/api";
         checkMaintain = server + "/status/maintain.json";
         scanUrl = server + "/h5/";

@@ -337,7 +337,7 @@ public class OrderDetaileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 // 5120 * 100 / 20480 = 50. The 100L keeps the
                                                                 // product in long arithmetic.
                                                                 bar.setProgress((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 100L / (info[0].size / 1024)));
-                                                                view.setText((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 1024 * 100L / (info[0].size / 1024)) + "%");
+                                                                view.setText((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 100L / (info[0].size / 1024)) + "%");
                                                                 view1.setText("文件总大小" + NetUtil.byteToMBUp(info[0].size) + ",已上传" + " " + NetUtil.byteToMBUp(info[0].uploadedByte));
                                                                 // The seek bar works as a slide-to-stop control.
                                                                 // Reaching the maximum sets

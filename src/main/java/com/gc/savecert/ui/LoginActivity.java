@@ -471,6 +471,10 @@ public class LoginActivity extends BaseActivity {
         }
         // The saved name prefills the login field the next time this screen is created.
         SPMgr.getInstance(LoginActivity.this).putElement("loginName", name);
+        // The password login keeps the phone and password that the settings page's reset checks.
+        if (loginType == 1) {
+            getSharedPreferences("donghaifq", 0).edit().putString("phone", name).putString("password", pwd).apply();
+        }
 
         int isRealname = 0;
 

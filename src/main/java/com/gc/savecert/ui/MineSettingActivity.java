@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -18,7 +19,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.fastjson.JSONObject;
+import com.gc.savecert.Common.AppConfig;
+import com.gc.savecert.Common.ConfigUtil;
 import com.gc.savecert.R;
+import com.gc.savecert.RequestInterface.OnRequestListener;
+import com.gc.savecert.bean.BaseResponseBean;
+import com.gc.savecert.http.HttpAction;
+import com.gc.savecert.utils.CommonUtil;
 
 import es.dmoral.toasty.Toasty;
 
@@ -70,7 +78,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
     void initData1(){
         privacy_web.setVisibility(View.VISIBLE);
-        privacy_web.loadUrl("https://privacy.example:46/yclyszc.html");
+        privacy_web.loadUrl(AppConfig.serverAddress + "/yclyszc.html");
 
     }
 
@@ -217,6 +225,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                         Toasty.error(MineSettingActivity.this,"旧密码错误").show();
                         return;
                     }
+                    changePassword(phone, password, mine_new_pwd.getText().toString());
+                    return;
                 }else {
                     if (mine_message_verify.getVisibility() == View.VISIBLE){
                     }
@@ -224,6 +234,34 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 Toasty.info(MineSettingActivity.this,"修改成功").show();
                 break;
         }
+    }
+
+    /**
+     * The server changes the password with the old one, MD5, as the proof in place of an SMS code.
+     * 修改成功 shows only when it accepts; the kept password then follows the change.
+     */
+    private void changePassword(String phone, String oldPassword, final String newPassword) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("mobile", phone);
+        jsonObject.put("oldPassword", CommonUtil.getMD5Str(oldPassword));
+        jsonObject.put("newPassword", CommonUtil.getMD5Str(newPassword));
+        new HttpAction(this).post(true, "", ConfigUtil.ChangePwd, jsonObject.toJSONString(), new OnRequestListener<BaseResponseBean>() {
+            @Override
+            public void requestSuccess(BaseResponseBean response) {
+                getSharedPreferences("donghaifq", 0).edit().putString("password", newPassword).apply();
+                Toasty.info(MineSettingActivity.this,"修改成功").show();
+            }
+
+            @Override
+            public void requestFailed(int responseCode, String message) {
+                Toasty.error(MineSettingActivity.this, TextUtils.isEmpty(message) ? "修改失败" : message).show();
+            }
+
+            @Override
+            public void requestFinish() {
+
+            }
+        });
     }
 
     @Override

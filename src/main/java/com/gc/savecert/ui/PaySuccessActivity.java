@@ -523,8 +523,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                     // field type.
                     String type = getIntent().getStringExtra("type");
                     pay_type.setText(type);
-                    pay_data.setText(TimeUtil.getDateToString(certificateBean.getCreateTime())
-                            + " ~ " + TimeUtil.getDateToString(certificateBean.getCertificateEndTime()));
+                    // An unpaid order has no end date yet: its period stays empty.
+                    if (certificateBean.getCertificateEndTime() != null)
+                        pay_data.setText(TimeUtil.getDateToString(certificateBean.getCreateTime())
+                                + " ~ " + TimeUtil.getDateToString(certificateBean.getCertificateEndTime()));
                     // order_result 0 means paid, 1 means unpaid with a 24-hour countdown, and 2
                     // means timed out.
                     if (order_result == 0) {

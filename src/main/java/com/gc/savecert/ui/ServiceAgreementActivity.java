@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gc.savecert.Common.AppConfig;
 import com.gc.savecert.R;
 
 public class ServiceAgreementActivity extends BaseActivity {
@@ -70,7 +71,7 @@ public class ServiceAgreementActivity extends BaseActivity {
             }
         });
 
-        privacy_web.loadUrl("https://service.example:46/yclfwxy.html");
+        privacy_web.loadUrl(AppConfig.serverAddress + "/yclfwxy.html");
     }
 
     }

@@ -31,7 +31,6 @@ import androidx.annotation.RequiresApi;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
-import com.gc.savecert.Common.AppConfig;
 import com.gc.savecert.Common.ConfigUtil;
 import com.gc.savecert.R;
 import com.gc.savecert.RequestInterface.OnRequestListener;
@@ -865,9 +864,9 @@ public class SoundRecordingActivity extends BaseActivity implements View.OnClick
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("certificateMechanism", SPMgr.getInstance(this).getElement("NotaryID"));
         jsonObject.put("certificateType", 4);
-        jsonObject.put("locationAddress", AppConfig.address);
-        jsonObject.put("longitude", AppConfig.lng);
-        jsonObject.put("latitude", AppConfig.lat);
+        jsonObject.put("locationAddress", address);
+        jsonObject.put("longitude", lng);
+        jsonObject.put("latitude", lat);
         // startTime is assigned inside this call, so locationTime and obStartTime carry the same
         // millisecond value. The later save and end-time steps reuse it.
         jsonObject.put("locationTime", TimeUtil.getTime_six(startTime = System.currentTimeMillis()));

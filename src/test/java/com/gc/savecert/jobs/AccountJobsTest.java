@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -431,13 +432,16 @@ public class AccountJobsTest {
     // ---- 13. service agreement ----
 
     @Test
-    public void serviceAgreementShowsItsPageOrTheNoNetworkView() {
+    public void serviceAgreementShowsItsPageOrTheNoNetworkView() throws Exception {
         LoginActivity login = openLogin();
         click(login, R.id.agreement_text);
         ServiceAgreementActivity page = next(login, ServiceAgreementActivity.class);
         assertNotNull(textView(page.getWindow().getDecorView(), "服务协议"));
         WebView web = page.findViewById(R.id.privacy_web);
-        assertEquals("https://service.example:46/yclfwxy.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppConfig.serverAddress + "/yclfwxy.html", shadowOf(web).getLastLoadedUrl());
+        try (java.io.InputStream served = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(served.readAllBytes(), StandardCharsets.UTF_8).contains("<title>服务协议</title>"));
+        }
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true

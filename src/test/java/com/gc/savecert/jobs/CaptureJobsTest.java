@@ -262,6 +262,7 @@ public class CaptureJobsTest {
         HomeActivity home = loginDemo();
         SoundRecordingActivity sound = startSound(home);
         String order = StubServer.lastOrder();
+        assertEquals("the fix this screen got", "杭州市上城区 120.15,30.27", StubServer.orderPlace(order));
         assertEquals(View.GONE, sound.findViewById(R.id.first_AudioRecord_layout).getVisibility());
         MediaRecorder recorder = ReflectionHelpers.getField(sound, "mMediaRecorder");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());

@@ -65,6 +65,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Blockchain checks and the notarial certificate: AreaActivity, Blockchain*, NotarialCertificate, WebView. */
@@ -84,16 +85,18 @@ public class ChainJobsTest {
     }
 
     @Test
-    public void verifyingAPickedFileTellsConsistentFromTampered() throws Exception {
+    public void verifyingAPickedFileComparesItWithTheChainRecords() throws Exception {
         loginDemo();
-        StubServer.addCompletedOrder(DEMO, "evidence.txt", EVIDENCE);
+        String certificate = StubServer.certify(StubServer.addCompletedOrder(DEMO, "evidence.txt", EVIDENCE));
         AreaActivity area = Robolectric.buildActivity(AreaActivity.class).setup().get();
         TextView checkNow = area.findViewById(R.id.check_now);
         checkNow.performClick();
         assertEquals("请先上传文件", ShadowToast.getTextOfLatestToast());
 
-        pick(area, "evidence.txt", EVIDENCE);
-        assertEquals("evidence.txt", text(area, R.id.uploadfile_name));
+        // the issued certificate PDF is itself on the chain
+        byte[] pdf = get(JSON.parseObject(annexOf(area, certificate)).getString("url"));
+        pick(area, "certificate.pdf", pdf);
+        assertEquals("certificate.pdf", text(area, R.id.uploadfile_name));
         checkNow.performClick();
         waitUntil("verification", () -> area.findViewById(R.id.check_layout).getVisibility() == View.VISIBLE);
         assertEquals("验证其他文件", checkNow.getText().toString());
@@ -102,9 +105,23 @@ public class ChainJobsTest {
         checkNow.performClick(); // 验证其他文件
         assertEquals(View.VISIBLE, area.findViewById(R.id.upload_file).getVisibility());
         assertEquals(View.GONE, area.findViewById(R.id.check_layout).getVisibility());
-        byte[] tampered = EVIDENCE.clone();
-        tampered[0] ^= 1;
-        pick(area, "evidence-copy.txt", tampered);
+        // a picture uploaded to the server, never put on the chain
+        byte[] picture = "an avatar, uploaded only".getBytes(StandardCharsets.UTF_8);
+        File uploaded = new File(area.getCacheDir(), "me.png");
+        Files.write(uploaded.toPath(), picture);
+        AtomicReference<String> answer = new AtomicReference<>();
+        new HttpAction(area).postFile(ConfigUtil.PostImage, null, "file", List.of(uploaded), new CommonInterface() {
+            public void success(String body) {
+                answer.set(body);
+            }
+
+            public void failed(String msg) {
+                answer.set(msg);
+            }
+        });
+        waitUntil("uploaded", () -> answer.get() != null);
+        assertTrue(answer.get(), JSON.parseObject(answer.get()).getBooleanValue("success"));
+        pick(area, "me.png", picture);
         checkNow.performClick();
         waitUntil("verification", () -> area.findViewById(R.id.check_layout).getVisibility() == View.VISIBLE);
         assertEquals("重新验证", checkNow.getText().toString());
@@ -257,6 +274,14 @@ public class ChainJobsTest {
         assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
         assertTrue(((TextView) progress.findViewById(R.id.download_path)).getText().toString()
                 .startsWith("文件位置:\n手机存储/Android"));
+
+        // downloaded again: the whole file is kept as it is
+        progress.findViewById(R.id.download_known).performClick();
+        offerDownload(page);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载");
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitUntil("done again", () -> again.findViewById(R.id.download_success).getVisibility() == View.VISIBLE);
+        assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -199,6 +199,12 @@ public class HomeJobsTest {
         assertEquals("示例市第一公证处", text(home.getWindow().getDecorView(), R.id.spinner));
         assertEquals("notary-0001", SPMgr.getInstance(home).getElement("NotaryID"));
         assertEquals("示例市第一公证处", SPMgr.getInstance(home).getElement("NotaryName"));
+
+        // a cancelled pick leaves the office shown and the office stored the same
+        home.findViewById(R.id.spinner).performClick();
+        dialogWith(R.id.picker_select_item).findViewById(R.id.tv_cancel).performClick();
+        assertEquals("notary-0002", SPMgr.getInstance(home).getElement("NotaryID"));
+        assertEquals("示例市第二公证处", text(home.getWindow().getDecorView(), R.id.spinner));
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -344,6 +345,18 @@ public class OrderJobsTest {
         confirm.findViewById(R.id.order_sure).performClick();
         waitUntil("pay chooser", () -> popup() instanceof TakePhotoPopWin && popup().isShowing());
         assertEquals(Integer.valueOf(1), StubServer.orderStatus(order));
+
+        // a cancelled WeChat pay: the result page shows the failure and the time left to pay
+        payInWeChat(confirm);
+        answerFromWeChat(confirm, -2);
+        later(500);
+        PaySuccessActivity result = next(confirm, PaySuccessActivity.class);
+        View failed = result.getWindow().getDecorView();
+        waitUntil("failure", () -> "支付失败!".equals(text(failed, R.id.pay_result)));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.pay_failed).getVisibility());
+        assertTrue(text(failed, R.id.pay_last_time), text(failed, R.id.pay_last_time).startsWith("请在2"));
+        assertEquals("no end date yet", "", text(failed, R.id.pay_data));
+        assertEquals(Integer.valueOf(1), StubServer.orderStatus(order));
     }
 
     @Test
@@ -393,6 +406,20 @@ public class OrderJobsTest {
     public void weChatPayShowsSuccessOnceTheServerHasThePayment() throws Exception {
         String order = StubServer.putOrder(DEMO, 2, 1, 1);
         HomeActivity home = personalOrders(1);
+        row(home, 0).findViewById(R.id.order_item_pay).performClick();
+        payInWeChat(home);
+        later(1000);
+        assertEquals("unpaid until the provider says so", Integer.valueOf(1), StubServer.orderStatus(order));
+        assertTrue(StubServer.markPaid(order));
+        answerFromWeChat(home, 0);
+        later(500);
+        PaySuccessActivity result = next(home, PaySuccessActivity.class);
+        View done = result.getWindow().getDecorView();
+        waitUntil("paid", () -> "支付成功!".equals(text(done, R.id.pay_result)));
+        assertEquals(Integer.valueOf(2), StubServer.orderStatus(order));
+    }
+    /** Pays on the pay chooser with WeChat's app, installed on the device, which the app then opens. */
+    private static void payInWeChat(Activity screen) {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
@@ -402,33 +429,28 @@ public class OrderJobsTest {
         weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
                 "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
-        shadowOf(home.getPackageManager()).installPackage(weChat);
-        row(home, 0).findViewById(R.id.order_item_pay).performClick();
+        shadowOf(screen.getPackageManager()).installPackage(weChat);
         choosePay(R.id.ls);
-        waitUntil("WeChat opened", () -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals("com.tencent.mm", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
-        later(1000);
-        assertEquals("unpaid until the provider says so", Integer.valueOf(1), StubServer.orderStatus(order));
-        assertTrue(StubServer.markPaid(order));
-        // WeChat's app answers the pay request by opening the entry page with its result
+        waitUntil("WeChat opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** WeChat's app answers the pay request by opening the entry page with its result. */
+    private static void answerFromWeChat(Activity screen, int errCode) {
         PayResp resp = new PayResp();
-        resp.errCode = 0;
+        resp.errCode = errCode;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=" + WechatPay.appId;
-        Intent answer = new Intent(home, WXPayEntryActivity.class).putExtras(extras)
+        Intent answer = new Intent(screen, WXPayEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, Build.SDK_INT, "com.tencent.mm"));
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
-        later(500);
-        PaySuccessActivity result = next(home, PaySuccessActivity.class);
-        View done = result.getWindow().getDecorView();
-        waitUntil("paid", () -> "支付成功!".equals(text(done, R.id.pay_result)));
-        assertEquals(Integer.valueOf(2), StubServer.orderStatus(order));
     }
+
     /** The order detail as the list opens it. */
     private static OrderDetailActivity detail(String order) {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,

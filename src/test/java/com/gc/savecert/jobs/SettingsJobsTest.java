@@ -1,5 +1,6 @@
 package com.gc.savecert.jobs;
 
+import static com.gc.savecert.AppTestSupport.login;
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.next;
 import static com.gc.savecert.AppTestSupport.startServer;
@@ -140,26 +141,34 @@ public class SettingsJobsTest {
                 new Intent().putExtra("keyword", 1)).setup().get();
         WebView web = page.findViewById(R.id.privacy_web);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("https://privacy.example:46/yclyszc.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppConfig.serverAddress + "/yclyszc.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.mine_reset_pwd).getVisibility());
     }
 
     @Test
-    public void resetPasswordPageChecksItsFields() {
+    public void resetPasswordPageChangesThePasswordOnTheServer() {
+        loginDemo();
         MineSettingActivity page = Robolectric.buildActivity(MineSettingActivity.class,
                 new Intent().putExtra("keyword", 3)).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.mine_reset_pwd).getVisibility());
         View sure = page.findViewById(R.id.mine_reset_pwd_sure);
         sure.performClick();
         assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
-        ((EditText) page.findViewById(R.id.mine_old_pwd)).setText("Test1234");
+        ((EditText) page.findViewById(R.id.mine_old_pwd)).setText("Test12345");
         ((EditText) page.findViewById(R.id.mine_new_pwd)).setText("Test5678");
         ((EditText) page.findViewById(R.id.mine_sure_pwd)).setText("Test5679");
         sure.performClick();
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.mine_sure_pwd)).setText("Test5678");
         sure.performClick();
-        assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast()); // checked against this device only
+        assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.mine_old_pwd)).setText("Test1234"); // the password the login used
+        sure.performClick();
+        waitUntil("changed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        AccountJobsTest.loginWith(AccountJobsTest.openLogin(), DEMO, "Test1234");
+        AccountJobsTest.waitToast("账号或密码错误");
+        login(DEMO, "Test5678");
     }
 
     // ---- steps ----

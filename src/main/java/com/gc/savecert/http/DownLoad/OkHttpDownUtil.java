@@ -141,6 +141,12 @@ public class OkHttpDownUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // A range from the end of the file on: it is already whole, and the answer is no part of it.
+                    if (response.code() == 416) {
+                        response.close();
+                        mHttpDownListener.onResponse(call, response, fileTotalDownLength[0], fileAlreadyDownLength[0]);
+                        return;
+                    }
                     ResponseBody responseBody = response.body();
                     InputStream is = responseBody.byteStream();
 
@@ -184,6 +190,8 @@ public class OkHttpDownUtil {
 
                     } finally {
                         fileAlreadyDownLength[0] = savedFile.getFilePointer();
+                        // The file was sized to the whole KB total; it keeps only the bytes received.
+                        savedFile.setLength(fileAlreadyDownLength[0]);
                         savedFile.close();
                         is.close();
 

@@ -942,6 +942,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             //设置当前的公证处
                             SPMgr.getInstance(mActivity).putElement("NotaryName", nameList.get(currentNotaryIndex));
                             SPMgr.getInstance(mActivity).putElement("NotaryID", idList.get(currentNotaryIndex));
+                            setSpinner(nameList.get(currentNotaryIndex));
                         }
                         ((HomeActivity) mActivity).isShowNotary(0, nameList, idList, false);
                     } else {
@@ -1183,8 +1184,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             idList = SPMgr.getInstance(mActivity).getArrayList("idList");
             if (null != idList && idList.size() != 0) {
                 // This uses the same selection rule as the spinner click: the last id equal to
-                // AppConfig.shichengNoId, otherwise the first entry. Here the spinner text is also
-                // updated.
+                // AppConfig.shichengNoId, otherwise the first entry. Both also update the spinner
+                // text.
                 int currentNotaryIndex = 0;//默认显示第一个公证处
                 for (int i = 0; i < idList.size(); i++) {
                     if (AppConfig.shichengNoId.equals(idList.get(i))) {

@@ -267,7 +267,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     public void loadOrder(boolean showDialog, int page, int type, int ordertype, String TimeC, String TimeE, boolean... m) {
         // The flag is static, so it is shared by every instance of this fragment. While one
         // request is in flight, any other call returns at once without queuing, so a filter change
-        // made during a load is dropped. All three callbacks below clear the flag.
+        // made during a load is dropped. All three callbacks below clear the flag, as does the return
+        // before the views exist.
         if (isLoadingOrderData) return;
         isLoadingOrderData = true;
 
@@ -295,7 +296,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         }
 
         //显示当前的取证方式
-        if (mBtnSelectType == null) return;
+        if (mBtnSelectType == null) {
+            isLoadingOrderData = false;
+            return;
+        }
         if (type == 1) {
             mBtnSelectType.setText("拍照");
         } else if (type == 2) {
