@@ -345,7 +345,7 @@ public final class StubServer {
             } else {
                 String page;
                 synchronized (State.class) {
-                    page = Api.page(state, path, String.valueOf(query.get("unitGuid")), "http://" + ex.getRequestHeaders().getFirst("Host"));
+                    page = Api.page(state, path, String.valueOf(query.get("unitGuid")), base(ex));
                 }
                 if (page == null) send(ex, 404, "text/plain; charset=utf-8", "not found");
                 else send(ex, 200, "text/html; charset=utf-8", page);
@@ -362,6 +362,12 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** This server's address as the caller reached it, the base of the file links it answers. */
+    private static String base(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return "http://" + (host == null ? "127.0.0.1:" + port() : host);
     }
 
     private static void api(HttpExchange ex, String path, Map<String, String> query) throws IOException {
@@ -423,7 +429,7 @@ public final class StubServer {
         call.token = exempt ? null : h.getFirst("token");
         call.headers = h;
         call.uploads = uploads;
-        call.base = "http://" + (h.getFirst("Host") == null ? "127.0.0.1:" + port() : h.getFirst("Host"));
+        call.base = base(ex);
         JSONObject reply;
         synchronized (State.class) {
             reply = Api.handle(state, call);
