@@ -193,8 +193,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.mine_forget_pwd:
-                mine_message_verify.setVisibility(View.VISIBLE);
-                mine_reset_pwd.setVisibility(View.GONE);
+                startActivity(new Intent(MineSettingActivity.this, ForgetPsdActivity.class));
                 break;
             case R.id.mine_send_msg:
                 mine_send_msg.setText(sixty+"s");

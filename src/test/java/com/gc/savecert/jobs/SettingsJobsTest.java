@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gc.savecert.Common.AppConfig;
 import com.gc.savecert.R;
 import com.gc.savecert.stubserver.StubServer;
+import com.gc.savecert.ui.ForgetPsdActivity;
 import com.gc.savecert.ui.HelpActivity;
 import com.gc.savecert.ui.MineSettingActivity;
 import com.gc.savecert.ui.PerDataActivity;
@@ -151,6 +152,8 @@ public class SettingsJobsTest {
         MineSettingActivity page = Robolectric.buildActivity(MineSettingActivity.class,
                 new Intent().putExtra("keyword", 3)).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.mine_reset_pwd).getVisibility());
+        page.findViewById(R.id.mine_forget_pwd).performClick();
+        started(page, ForgetPsdActivity.class);
         View sure = page.findViewById(R.id.mine_reset_pwd_sure);
         sure.performClick();
         assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
