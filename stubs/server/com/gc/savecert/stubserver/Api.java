@@ -65,14 +65,6 @@ final class Api {
                 return def;
             }
         }
-
-        long lng(String key) {
-            try {
-                return (long) Double.parseDouble(str(key));
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
     }
 
     /** A business failure: answered inside the envelope with this code and message. */
@@ -348,11 +340,6 @@ final class Api {
         need(idCard.equalsIgnoreCase(u.faceCheckedIdCard), "请先完成人脸核验");
         u.userName = c.str("userName");
         u.idCard = idCard;
-        u.gender = c.str("gender");
-        u.nation = c.str("nation");
-        u.birthday = c.str("birthday");
-        u.address = c.str("registeAddress").isEmpty() ? c.str("address") : c.str("registeAddress");
-        u.idCardImg = c.str("idCardImg");
         for (State.Role r : u.roles) r.isRealname = 1;
         return ok("实名认证成功");
     }
@@ -483,26 +470,31 @@ final class Api {
             }
             need(member, "当前账号不属于该机构");
         }
-        long now = System.currentTimeMillis();
-        State.Order o = new State.Order();
-        o.guid = State.newGuid();
-        o.number = "YCL" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%05d", ++s.orderSeq);
-        o.ownerId = c.user.id;
-        o.notaryId = office.unitGuid;
-        o.userType = userType;
-        o.certificateType = type;
-        o.fileName = TYPES[type] + "存证";
+        State.Order o = newOrder(s, c.user.id, office, userType, type, System.currentTimeMillis());
         o.locationAddress = c.str("locationAddress");
         o.longitude = c.str("longitude");
         o.latitude = c.str("latitude");
         o.locationTime = State.parseTime(c.str("locationTime"), false);
         o.obStartTime = State.parseTime(c.str("obStartTime"), false);
         o.obEndTime = State.parseTime(c.str("obEndTime"), false);
+        return ok(o.guid);
+    }
+
+    /** A new order of the owner at the office, numbered YCL + day + sequence and stored. */
+    private static State.Order newOrder(State s, String ownerId, State.Office office, int userType, int type, long now) {
+        State.Order o = new State.Order();
+        o.guid = State.newGuid();
+        o.number = "YCL" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%05d", ++s.orderSeq);
+        o.ownerId = ownerId;
+        o.notaryId = office.unitGuid;
+        o.userType = userType;
+        o.certificateType = type;
+        o.fileName = TYPES[type] + "存证";
         o.createTime = now;
         o.valCode = String.format("%06d", (int) (Math.random() * 1_000_000));
         o.recipientsId = userType == 1 ? office.recipientsId : "";
         s.orders.put(o.guid, o);
-        return ok(o.guid);
+        return o;
     }
 
     /** Applies the evidence fields of an OderSure / insertOrders entry; checks the annex against the md5. */
@@ -772,7 +764,6 @@ final class Api {
         cert.guid = State.newGuid();
         cert.ownerId = c.user.id;
         cert.notaryId = batch.get(0).notaryId;
-        cert.created = System.currentTimeMillis();
         for (State.Order o : batch) {
             cert.orderGuids.add(o.guid);
             o.certificateGuid = cert.guid;
@@ -783,11 +774,7 @@ final class Api {
     }
 
     static String issueCertificate(State s, String guid) {
-        State.Certificate cert = s.certificates.get(guid);
-        State.Order byOrder = s.orders.get(guid);
-        if (cert == null && byOrder != null && byOrder.certificateGuid != null) {
-            cert = s.certificates.get(byOrder.certificateGuid);
-        }
+        State.Certificate cert = findCertificate(s, guid);
         if (cert == null) return null;
         if (cert.issued > 0) return cert.guid;
         long now = System.currentTimeMillis();
@@ -849,12 +836,17 @@ final class Api {
 
     /** A certificate by its guid or one of its orders' guids; issued demands a finished one. */
     private static State.Certificate certificate(State s, String guid, boolean issued) {
-        State.Certificate cert = s.certificates.get(guid);
-        State.Order o = s.orders.get(guid);
-        if (cert == null && o != null && o.certificateGuid != null) cert = s.certificates.get(o.certificateGuid);
+        State.Certificate cert = findCertificate(s, guid);
         need(cert != null, "公证书不存在");
         need(!issued || cert.issued > 0, "公证书制作中，请稍后重试");
         return cert;
+    }
+
+    /** A certificate by its guid or one of its orders' guids, or null. */
+    private static State.Certificate findCertificate(State s, String guid) {
+        State.Certificate cert = s.certificates.get(guid);
+        State.Order o = s.orders.get(guid);
+        return cert == null && o != null && o.certificateGuid != null ? s.certificates.get(o.certificateGuid) : cert;
     }
 
     private static Object certificatePages(State s, Call c) {
@@ -961,25 +953,15 @@ final class Api {
      */
     static String putOrder(State s, String mobile, int userType, int type, int status) {
         State.User u = s.userByMobile(mobile);
-        State.Order o = new State.Order();
         long now = System.currentTimeMillis();
-        o.guid = State.newGuid();
-        o.number = "YCL" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%05d", ++s.orderSeq);
-        o.ownerId = u.id;
-        o.notaryId = "notary-0001";
-        o.userType = userType;
-        o.certificateType = type;
-        o.fileName = TYPES[type] + "存证";
+        State.Order o = newOrder(s, u.id, s.offices.get("notary-0001"), userType, type, now);
         o.locationAddress = "示例市中心大道100号";
         o.longitude = "116.397";
         o.latitude = "39.908";
         o.createTime = o.locationTime = o.obStartTime = now - 60_000 + s.orderSeq; // later orders list first
         o.obEndTime = now - 30_000;
         o.audioTime = type == 1 ? "" : "00:00:30";
-        o.valCode = String.format("%06d", (int) (Math.random() * 1_000_000));
-        o.recipientsId = userType == 1 ? s.offices.get(o.notaryId).recipientsId : "";
         o.status = 0;
-        s.orders.put(o.guid, o);
         if (status == 0) return o.guid;
         String name = o.number + new String[]{"", ".jpg", ".mp4", ".mp4", ".mp3", ".zip", ".zip"}[type];
         byte[] body = new byte[48 * 1024];

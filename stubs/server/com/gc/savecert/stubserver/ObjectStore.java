@@ -173,13 +173,9 @@ final class ObjectStore {
         }
         uploads.remove(u.id);
         deleteTree(new File(root, ".mpu/" + u.id));
-        byte[] joined = new byte[etags.length() / 2];
-        for (int i = 0; i < joined.length; i++) {
-            joined[i] = (byte) Integer.parseInt(etags.substring(2 * i, 2 * i + 2), 16);
-        }
+        byte[] joined = hexBytes(etags.toString());
         String etag = State.md5(joined) + "-" + parts.size();
-        String host = ex.getRequestHeaders().getFirst("Host");
-        xml(ex, 200, "<CompleteMultipartUploadResult xmlns=\"" + NS + "\"><Location>http://" + esc(host) + "/oss/"
+        xml(ex, 200, "<CompleteMultipartUploadResult xmlns=\"" + NS + "\"><Location>" + esc(StubServer.base(ex)) + "/oss/"
                 + esc(bucket) + "/" + esc(key) + "</Location><Bucket>" + esc(bucket) + "</Bucket><Key>" + esc(key)
                 + "</Key><ETag>\"" + etag + "\"</ETag></CompleteMultipartUploadResult>");
     }
@@ -211,7 +207,7 @@ final class ObjectStore {
 
     /** The request body, with aws-chunked framing removed; null after an error reply. */
     private static byte[] body(HttpExchange ex) throws IOException {
-        byte[] raw = StubServer.readAll(ex.getRequestBody());
+        byte[] raw = ex.getRequestBody().readAllBytes();
         String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
         String enc = ex.getRequestHeaders().getFirst("Content-Encoding");
         if ((sha != null && sha.startsWith("STREAMING-")) || (enc != null && enc.contains("aws-chunked"))) {

@@ -33,7 +33,6 @@ final class State {
 
     static final class User {
         String id, loginName, mobile, passwordMd5, userName = "", idCard = "", headIcon = "";
-        String gender = "", nation = "", birthday = "", address = "", idCardImg = "";
         List<Role> roles = new ArrayList<>();
         Map<String, String> macs = new LinkedHashMap<>();     // loginType -> last device mac
         Map<String, String> devices = new LinkedHashMap<>();  // loginType -> brandAndType/system
@@ -93,7 +92,7 @@ final class State {
     }
 
     static final class Certificate {
-        String guid, number, ownerId, notaryId; long created, issued;
+        String guid, number, ownerId, notaryId; long issued;
         List<String> orderGuids = new ArrayList<>();
         String pdfRel, verifyRel, zipRel;
         List<String> pageRels = new ArrayList<>();
@@ -227,11 +226,6 @@ final class State {
 
     void revokeTokens(String userId) {
         tokens.values().removeIf(t -> t.userId.equals(userId));
-    }
-
-    Role role(User u, String roleId) {
-        for (Role r : u.roles) if (r.roleId.equals(roleId)) return r;
-        return null;
     }
 
     String newSms(String mobile) {

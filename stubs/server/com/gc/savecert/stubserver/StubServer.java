@@ -12,10 +12,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
@@ -207,17 +205,6 @@ public final class StubServer {
     }
 
     /**
-     * The notary issues the certificate applied for with outNotarizationBookApp (given its guid or one
-     * of its orders' guids): renders it, puts it on the chain, orders go to status 8. Returns the
-     * certificate guid, or null when there is no pending application.
-     */
-    public static String issueCertificate(String guid) {
-        synchronized (State.class) {
-            return Api.issueCertificate(state, guid);
-        }
-    }
-
-    /**
      * Records an order of the account (mobile) in a given status, as the app's flow would leave it:
      * 0 recorded, 6 uploaded, 1 to pay, 2 done, 3 ending within 30 days, 5 ended, 4 abandoned;
      * certificateType 1 photo, 2 video, 3 screen, 4 sound, 5 file. Returns the order guid.
@@ -365,7 +352,7 @@ public final class StubServer {
     }
 
     /** This server's address as the caller reached it, the base of the file links it answers. */
-    private static String base(HttpExchange ex) {
+    static String base(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
         return "http://" + (host == null ? "127.0.0.1:" + port() : host);
     }
@@ -381,7 +368,7 @@ public final class StubServer {
             return;
         }
         Headers h = ex.getRequestHeaders();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String rawType = h.getFirst("Content-Type") == null ? "" : h.getFirst("Content-Type");
         String type = rawType.toLowerCase();
         Map<String, String> fields = new LinkedHashMap<>(query);
@@ -530,13 +517,6 @@ public final class StubServer {
                 o.write(b);
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     static Map<String, String> parseQuery(String raw) {
