@@ -25,7 +25,9 @@ public class MemoryInfoService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(NOTIFICATION_ID, buildNotification(this));
+        // Tapping the notification brings the app to the front.
+        startForeground(NOTIFICATION_ID, buildNotification(this, CHANNEL_ID, "易存链取证服务",
+                "易存链正在运行，保障取证过程不被中断", getPackageManager().getLaunchIntentForPackage(getPackageName())));
     }
 
     @Override
@@ -44,19 +46,18 @@ public class MemoryInfoService extends Service {
         super.onDestroy();
     }
 
-    private static Notification buildNotification(Context context) {
+    /** An ongoing notification on its own low-importance channel; tapping it starts intent (when not null). */
+    static Notification buildNotification(Context context, String channelId, String channelName, String text, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "易存链取证服务", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText("易存链正在运行，保障取证过程不被中断")
+                .setContentText(text)
                 .setOngoing(true);
-        // Tapping the notification brings the app to the front.
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));

@@ -12,7 +12,6 @@ import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -32,11 +31,6 @@ public class HttpManager {
         return instance;
     }
 
-    private OkHttpClient client() {
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        return client != null ? client : new OkHttpClient();
-    }
-
     /**
      * @param url  the file to fetch
      * @param path the full target file path; a partly written file is deleted on failure
@@ -49,7 +43,7 @@ public class HttpManager {
             postFailed(listener, e);
             return;
         }
-        client().newCall(request).enqueue(new Callback() {
+        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 postFailed(listener, e);
@@ -93,9 +87,7 @@ public class HttpManager {
                             }
                         }
                     }
-                    fos.flush();
                     fos.close();
-                    fos = null;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -104,14 +96,12 @@ public class HttpManager {
                     });
                 } catch (Exception e) {
                     closeQuietly(fos);
-                    fos = null;
                     if (file.exists()) {
                         file.delete();
                     }
                     postFailed(listener, e);
                 } finally {
                     closeQuietly(is);
-                    closeQuietly(fos);
                     response.close();
                 }
             }

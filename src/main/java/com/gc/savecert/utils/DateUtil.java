@@ -15,7 +15,7 @@ public class DateUtil {
      * Today's date as "yyyy-MM-dd", used as the name of the per-day download folder.
      */
     public static String getTimeNowDD() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        return TimeUtil.getDateToString(new Date());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.gc.savecert.utils;
 
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,45 +16,30 @@ public class ThreadManager {
         if (mThreadPool == null) {
             int cpuCount = Runtime.getRuntime().availableProcessors();
             int threadCount = cpuCount * 2 + 1;
-            mThreadPool = new ThreadPool(threadCount, threadCount, 1L);
+            mThreadPool = new ThreadPool(threadCount, 1L);
         }
         return mThreadPool;
     }
 
     public static class ThreadPool {
-        private ThreadPoolExecutor mExecutor;
-        private final int corePoolSize;
-        private final int maximumPoolSize;
-        private final long keepAliveTime;
+        private final ThreadPoolExecutor mExecutor;
 
-        private ThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime) {
-            this.corePoolSize = corePoolSize;
-            this.maximumPoolSize = maximumPoolSize;
-            this.keepAliveTime = keepAliveTime;
+        private ThreadPool(int threads, long keepAliveSeconds) {
+            final AtomicInteger count = new AtomicInteger(1);
+            mExecutor = new ThreadPoolExecutor(threads, threads, keepAliveSeconds,
+                    TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), runnable -> {
+                Thread thread = new Thread(runnable, "ThreadManager-" + count.getAndIncrement());
+                thread.setDaemon(true);
+                return thread;
+            });
+            mExecutor.allowCoreThreadTimeOut(true);
         }
 
-        /**
-         * Queues the task; the pool is created on first use. Tasks beyond the running threads wait
-         * in an unbounded queue.
-         */
-        public synchronized void execute(Runnable r) {
-            if (r == null) {
-                return;
+        /** Queues the task; tasks beyond the running threads wait in an unbounded queue. */
+        public void execute(Runnable r) {
+            if (r != null) {
+                mExecutor.execute(r);
             }
-            if (mExecutor == null || mExecutor.isShutdown()) {
-                final AtomicInteger count = new AtomicInteger(1);
-                mExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime,
-                        TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-                    @Override
-                    public Thread newThread(Runnable runnable) {
-                        Thread thread = new Thread(runnable, "ThreadManager-" + count.getAndIncrement());
-                        thread.setDaemon(true);
-                        return thread;
-                    }
-                });
-                mExecutor.allowCoreThreadTimeOut(true);
-            }
-            mExecutor.execute(r);
         }
     }
 }

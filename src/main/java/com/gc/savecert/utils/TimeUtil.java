@@ -49,10 +49,7 @@ public class TimeUtil {
      * Date → "yyyy-MM-dd HH:mm:ss", the order's creation time. null gives "".
      */
     public static String getDateToStringOne(Date date) {
-        if (date == null) {
-            return "";
-        }
-        return format(DATE_TIME, date);
+        return getTime_Date(date);
     }
 
     /**
@@ -61,13 +58,7 @@ public class TimeUtil {
      * a negative value counts as 0.
      */
     public static String getDateToStringTwo(long time) {
-        if (time < 0) {
-            time = 0;
-        }
-        long hour = time / 3600;
-        long minute = time % 3600 / 60;
-        long second = time % 60;
-        return String.format(Locale.CHINA, "%02d小时%02d分钟%02d秒", hour, minute, second);
+        return hms(time, "%02d小时%02d分钟%02d秒");
     }
 
     /**
@@ -116,13 +107,15 @@ public class TimeUtil {
      * Seconds → "HH:mm:ss", e.g. 5 → "00:00:05", 3725 → "01:02:05".
      */
     public static String intToFormat(int time) {
+        return hms(time, "%02d:%02d:%02d");
+    }
+
+    /** Seconds, a negative value counting as 0, as hours, minutes and seconds in pattern. */
+    private static String hms(long time, String pattern) {
         if (time < 0) {
             time = 0;
         }
-        int hour = time / 3600;
-        int minute = time % 3600 / 60;
-        int second = time % 60;
-        return String.format(Locale.CHINA, "%02d:%02d:%02d", hour, minute, second);
+        return String.format(Locale.CHINA, pattern, time / 3600, time % 3600 / 60, time % 60);
     }
 
     /**

@@ -50,10 +50,6 @@ public class ScreenRecorder {
         return mPath;
     }
 
-    public boolean isRecording() {
-        return isRecording;
-    }
-
     public void start() throws IOException {
         mMediaRecorder = new MediaRecorder();
         try {

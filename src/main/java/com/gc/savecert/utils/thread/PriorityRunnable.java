@@ -17,10 +17,6 @@ public abstract class PriorityRunnable implements Runnable, Comparable<PriorityR
         this.sequence = SEQUENCE.getAndIncrement();
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     @Override
     public int compareTo(PriorityRunnable other) {
         if (priority != other.priority) {
