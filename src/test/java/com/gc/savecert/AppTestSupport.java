@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gc.savecert.Common.AppConfig;
 import com.gc.savecert.Common.ConfigUtil;
@@ -22,8 +25,10 @@ import com.gc.savecert.utils.SPMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Shared steps of the app's tests: the in-process server, waiting on the main looper, screens. */
 public final class AppTestSupport {
@@ -68,17 +73,47 @@ public final class AppTestSupport {
         }
     }
 
-    /** The screen that `from` started next, created and resumed with the intent it was given. */
-    public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        waitUntil(expected.getSimpleName() + " started", () -> peek(from) != null);
+    /** The screen the activity asked for next (not started here), once it has. */
+    public static Intent started(Activity from, Class<?> expected) {
+        waitUntil(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
     }
 
-    private static Intent peek(Activity from) {
-        return shadowOf(from).peekNextStartedActivity();
+    /** The screen that `from` started next, created and resumed with the intent it was given. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    public static void waitToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first TextView under view, depth first, whose text passes test. */
+    public static TextView textView(View view, Predicate<String> test) {
+        if (view instanceof TextView && test.test(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView under view showing exactly this text. */
+    public static TextView findText(View view, String text) {
+        return textView(view, text::equals);
     }
 
     /**

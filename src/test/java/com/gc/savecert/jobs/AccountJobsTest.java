@@ -2,6 +2,8 @@ package com.gc.savecert.jobs;
 
 import static com.gc.savecert.AppTestSupport.next;
 import static com.gc.savecert.AppTestSupport.startServer;
+import static com.gc.savecert.AppTestSupport.started;
+import static com.gc.savecert.AppTestSupport.waitToast;
 import static com.gc.savecert.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,6 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gc.savecert.AppTestSupport;
 import com.gc.savecert.Common.AppConfig;
 import com.gc.savecert.R;
 import com.gc.savecert.http.HttpAction;
@@ -553,10 +555,7 @@ public class AccountJobsTest {
 
     /** The home screen the login opened (not created: its own jobs are tested elsewhere). */
     static Intent home(Activity login) {
-        waitUntil("home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertStarted(HomeActivity.class, intent);
-        return intent;
+        return started(login, HomeActivity.class);
     }
 
     /** As in a new process: HttpAction's shared instance is made again, with this test's application. */
@@ -613,10 +612,6 @@ public class AccountJobsTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    static void waitToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static void assertCountdown(Activity screen) {
         TextView button = screen.findViewById(R.id.buttonCode);
         assertFalse(button.isEnabled());
@@ -662,15 +657,6 @@ public class AccountJobsTest {
 
     /** A TextView whose text holds this text. */
     static TextView textView(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppTestSupport.textView(view, t -> t.contains(text));
     }
 }

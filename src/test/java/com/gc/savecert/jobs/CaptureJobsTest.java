@@ -2,7 +2,10 @@ package com.gc.savecert.jobs;
 
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.next;
+import static com.gc.savecert.AppTestSupport.findText;
 import static com.gc.savecert.AppTestSupport.startServer;
+import static com.gc.savecert.AppTestSupport.started;
+import static com.gc.savecert.AppTestSupport.text;
 import static com.gc.savecert.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +40,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -452,10 +454,6 @@ public class CaptureJobsTest {
         return env;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The camera's or gallery's picture, handed to the callback the app gave the picture selector. */
     static void takePicture(Activity from, File picture) {
         waitUntil("camera", () -> SelectorProviders.getInstance().getSelectorConfig().onResultCallListener != null);
@@ -512,23 +510,9 @@ public class CaptureJobsTest {
         dialog.findViewById(button).performClick();
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A screen `from` started, created and resumed; `shown` runs before its window is shown. */
     static <T extends Activity> T show(Activity from, Class<T> expected, Consumer<T> shown) {
-        waitUntil(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).create().start().postCreate(null).resume();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started(from, expected)).create().start().postCreate(null).resume();
         shown.accept(controller.get());
         return controller.visible().get();
     }

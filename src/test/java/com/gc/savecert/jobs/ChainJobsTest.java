@@ -3,6 +3,8 @@ package com.gc.savecert.jobs;
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.next;
 import static com.gc.savecert.AppTestSupport.startServer;
+import static com.gc.savecert.AppTestSupport.text;
+import static com.gc.savecert.AppTestSupport.waitToast;
 import static com.gc.savecert.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.gc.savecert.AppTestSupport;
 import com.gc.savecert.Common.AppConfig;
 import com.gc.savecert.Common.ConfigUtil;
 import com.gc.savecert.R;
@@ -152,7 +155,7 @@ public class ChainJobsTest {
         AreaActivity unknown = searchTab();
         ((EditText) unknown.findViewById(R.id.hash_text)).setText("ab" + hash.substring(2));
         unknown.findViewById(R.id.query_now).performClick();
-        waitUntil("not found", () -> "未查询到相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("未查询到相关信息");
         assertEquals(View.GONE, unknown.findViewById(R.id.area_search_result).getVisibility());
 
         // A code scanned on home hands the hash in as an extra.
@@ -220,7 +223,7 @@ public class ChainJobsTest {
                 new Intent().putExtra("unitGuid", "no-such-guid").putExtra("type", 2)).setup().get();
         waitUntil("empty view", () -> none.findViewById(R.id.no_order_layout).getVisibility() == View.VISIBLE);
         Robolectric.buildActivity(BlockchainDetailActivity.class, new Intent().putExtra("unitGuid", "no-such-guid")).setup();
-        waitUntil("error", () -> "区块链记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("区块链记录不存在");
     }
 
     @Test
@@ -246,7 +249,7 @@ public class ChainJobsTest {
 
         Robolectric.buildActivity(NotarialCertificateActivity.class,
                 new Intent().putExtra("unitGuid", "no-such-guid").putExtra("type", 1)).setup();
-        waitUntil("error", () -> "公证书不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("公证书不存在");
     }
 
     @Test
@@ -414,10 +417,6 @@ public class ChainJobsTest {
 
     // ---- views ----
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
@@ -445,17 +444,7 @@ public class ChainJobsTest {
     }
 
     private static View find(View v, String text, boolean exact) {
-        if (v instanceof TextView) {
-            String t = ((TextView) v).getText().toString();
-            if (exact ? t.equals(text) : t.startsWith(text)) return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text, exact);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppTestSupport.textView(v, exact ? text::equals : t -> t.startsWith(text));
     }
 
     private static ListView findListView(View v) {

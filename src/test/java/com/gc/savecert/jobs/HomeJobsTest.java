@@ -3,6 +3,9 @@ package com.gc.savecert.jobs;
 import static com.gc.savecert.AppTestSupport.login;
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.startServer;
+import static com.gc.savecert.AppTestSupport.started;
+import static com.gc.savecert.AppTestSupport.text;
+import static com.gc.savecert.AppTestSupport.waitToast;
 import static com.gc.savecert.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +94,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static PopupWindow popup() {
+    static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -100,23 +102,11 @@ public class HomeJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The dialog showing a view with this id, once the app opens it. */
     static Dialog dialogWith(int id) {
         waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The screen the activity asked for next (not started here). */
-    static Intent started(Activity from, Class<?> expected) {
-        waitUntil(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Hands in the fix the device's location service would give the listener AMap's client was handed. */
@@ -268,7 +258,7 @@ public class HomeJobsTest {
         started(home, AttachmentPreviewActivity.class);
 
         scan(home, "{\"unitGuid\":\"no-such-certificate\",\"type\":1}");
-        waitUntil("refusal", () -> "公证书不存在".equals(toast()));
+        waitToast("公证书不存在");
         scan(home, "WIFI:S:cafe;;");
         Dialog refused = dialogWith(R.id.center_btn);
         assertEquals("非系统内二维码不支持识别处理,请确认二维码来源合法有效", text(refused.getWindow().getDecorView(), R.id.content));
@@ -308,7 +298,7 @@ public class HomeJobsTest {
         HomeActivity home = home(512L << 20);
         home.findViewById(R.id.takeVideo).performClick();
         dialogWith(R.id.center_bt).findViewById(R.id.center_bt).performClick();
-        waitUntil("refusal", () -> "存储空间不足，无法进行存证".equals(toast()));
+        waitToast("存储空间不足，无法进行存证");
 
         StubServer.setSpace(DEMO, 10L << 20, System.currentTimeMillis() - 1000);
         later(3000);
@@ -378,7 +368,7 @@ public class HomeJobsTest {
         StubServer.setSpace(DEMO, 0, 0);
         later(1000);
         home.findViewById(R.id.mineSpace).performClick();
-        waitUntil("no space", () -> "暂未绑定企业空间".equals(toast()));
+        waitToast("暂未绑定企业空间");
 
         home.findViewById(R.id.minePhoneRl).performClick();
         Intent dial = shadowOf(home).getNextStartedActivity();
@@ -413,13 +403,13 @@ public class HomeJobsTest {
         HomeActivity home = loginDemo();
         home.findViewById(R.id.item_mine).performClick();
         home.findViewById(R.id.switch_role).performClick();
-        waitUntil("personal role", () -> "切换成功".equals(toast()));
+        waitToast("切换成功");
         assertEquals(2, SPMgr.getInstance(home).getIntElement("userType"));
         assertEquals(View.GONE, home.findViewById(R.id.jigouUser).getVisibility());
         ShadowToast.reset();
         Thread.sleep(MyOnclickClickListener.MIN_CLICK_DELAY_TIME); // the button takes one tap in 1.5 s
         home.findViewById(R.id.switch_role).performClick();
-        waitUntil("institution role", () -> "切换成功".equals(toast()));
+        waitToast("切换成功");
         assertEquals(1, SPMgr.getInstance(home).getIntElement("userType"));
         assertEquals("notary-0001", SPMgr.getInstance(home).getElement("NotaryID"));
     }

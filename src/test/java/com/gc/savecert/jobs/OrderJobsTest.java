@@ -1,13 +1,16 @@
 package com.gc.savecert.jobs;
 
+import static com.gc.savecert.AppTestSupport.findText;
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.next;
 import static com.gc.savecert.AppTestSupport.startServer;
+import static com.gc.savecert.AppTestSupport.started;
+import static com.gc.savecert.AppTestSupport.text;
+import static com.gc.savecert.AppTestSupport.waitToast;
 import static com.gc.savecert.AppTestSupport.waitUntil;
 import static com.gc.savecert.jobs.HomeJobsTest.dialogWith;
 import static com.gc.savecert.jobs.HomeJobsTest.later;
-import static com.gc.savecert.jobs.HomeJobsTest.started;
-import static com.gc.savecert.jobs.HomeJobsTest.text;
+import static com.gc.savecert.jobs.HomeJobsTest.popup;
 import static com.gc.savecert.jobs.HomeJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +32,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -151,10 +153,9 @@ public class OrderJobsTest {
 
     /** The text view showing exactly this text in the dialog (the app's code-built dialogs have no ids). */
     private static View labelled(Dialog dialog, String label) {
-        for (View v : all(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (label.contentEquals(((TextView) v).getText())) return v;
-        }
-        throw new AssertionError("no " + label);
+        View v = findText(dialog.getWindow().getDecorView(), label);
+        if (v == null) throw new AssertionError("no " + label);
+        return v;
     }
 
     /** Picks a time on the app's time picker: the year wheel dragged down by some rows, then 确定. */
@@ -248,7 +249,7 @@ public class OrderJobsTest {
         home.findViewById(R.id.tv_export).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         labelled(confirm, "确认").performClick();
-        waitUntil("applied", () -> "提交成功".equals(toast()));
+        waitToast("提交成功");
         assertEquals(Integer.valueOf(7), StubServer.orderStatus(first));
         assertEquals(Integer.valueOf(7), StubServer.orderStatus(second));
         waitFor(home, 3);
@@ -291,8 +292,12 @@ public class OrderJobsTest {
         return orders(rows);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    /** The confirm page the first row's 提交 opens, once it shows its 3 years. */
+    private static OrderActivity confirmFirst(HomeActivity home) {
+        row(home, 0).findViewById(R.id.commit_order).performClick();
+        OrderActivity confirm = next(home, OrderActivity.class);
+        waitUntil("fee", () -> "3".equals(text(confirm.getWindow().getDecorView(), R.id.order_year)));
+        return confirm;
     }
 
     /** Picks a way to pay on the app's pay chooser (R.id.ll Alipay, R.id.ls WeChat). */
@@ -307,10 +312,8 @@ public class OrderJobsTest {
     public void freeInstitutionOrderIsConfirmedToTheResultPage() {
         String order = StubServer.putOrder(DEMO, 1, 1, 6);
         HomeActivity home = orders(1);
-        row(home, 0).findViewById(R.id.commit_order).performClick();
-        OrderActivity confirm = next(home, OrderActivity.class);
+        OrderActivity confirm = confirmFirst(home);
         View page = confirm.getWindow().getDecorView();
-        waitUntil("fee", () -> "3".equals(text(page, R.id.order_year)));
         assertEquals("¥ 0", text(page, R.id.order_amount));
         confirm.findViewById(R.id.order_add_bt).performClick();
         assertEquals("years are fixed", "3", text(page, R.id.order_year));
@@ -332,10 +335,8 @@ public class OrderJobsTest {
     public void personalOrderIsPricedByTheYearAndGoesToPaying() {
         String order = StubServer.putOrder(DEMO, 2, 1, 6);
         HomeActivity home = personalOrders(1);
-        row(home, 0).findViewById(R.id.commit_order).performClick();
-        OrderActivity confirm = next(home, OrderActivity.class);
+        OrderActivity confirm = confirmFirst(home);
         View page = confirm.getWindow().getDecorView();
-        waitUntil("fee", () -> "3".equals(text(page, R.id.order_year)));
         assertEquals("¥ 3.0", text(page, R.id.order_amount));
         confirm.findViewById(R.id.order_minus_bt).performClick();
         assertEquals("at least 3 years", "3", text(page, R.id.order_year));
@@ -365,9 +366,7 @@ public class OrderJobsTest {
         StubServer.putOrder(DEMO, 1, 1, 2);
         String order = StubServer.putOrder(DEMO, 1, 1, 6);
         HomeActivity home = orders(2);
-        row(home, 0).findViewById(R.id.commit_order).performClick();
-        OrderActivity confirm = next(home, OrderActivity.class);
-        waitUntil("fee", () -> "3".equals(text(confirm.getWindow().getDecorView(), R.id.order_year)));
+        OrderActivity confirm = confirmFirst(home);
         confirm.findViewById(R.id.order_sure).performClick();
         dialogWith(R.id.sure).findViewById(R.id.sure).performClick();
         started(confirm, HomeActivity.class);
@@ -395,10 +394,10 @@ public class OrderJobsTest {
         assertEquals("立即支付", text(row(home, 0), R.id.order_item_pay));
         row(home, 0).findViewById(R.id.order_item_pay).performClick();
         choosePay(R.id.ll);
-        waitUntil("no Alipay", () -> "请先安装支付宝".equals(toast()));
+        waitToast("请先安装支付宝");
         row(home, 0).findViewById(R.id.order_item_pay).performClick();
         choosePay(R.id.ls);
-        waitUntil("no WeChat", () -> "请先安装微信".equals(toast()));
+        waitToast("请先安装微信");
         assertEquals(Integer.valueOf(1), StubServer.orderStatus(order));
     }
 
@@ -496,7 +495,7 @@ public class OrderJobsTest {
         assertEquals(2, ((OderBean) started(d, OrderActivity.class).getSerializableExtra("order")).getCertificatePayType());
 
         Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("unitGuid", abandoned)).setup();
-        waitUntil("expired", () -> "订单已过期".equals(toast()));
+        waitToast("订单已过期");
     }
 
     @Test
@@ -515,7 +514,7 @@ public class OrderJobsTest {
         name.setText("公证_Evidence_2024_extra");
         assertEquals("at most 15", "公证_Evidence_202", name.getText().toString());
         rename.findViewById(R.id.sure).performClick();
-        waitUntil("renamed", () -> "修改成功".equals(toast()));
+        waitToast("修改成功");
         assertEquals("公证_Evidence_202", text(d.getWindow().getDecorView(), R.id.orderFileName));
         assertEquals("公证_Evidence_202", text(detail(order).getWindow().getDecorView(), R.id.orderFileName));
     }

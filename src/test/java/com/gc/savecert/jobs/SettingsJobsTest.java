@@ -4,6 +4,9 @@ import static com.gc.savecert.AppTestSupport.login;
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.next;
 import static com.gc.savecert.AppTestSupport.startServer;
+import static com.gc.savecert.AppTestSupport.started;
+import static com.gc.savecert.AppTestSupport.text;
+import static com.gc.savecert.AppTestSupport.waitToast;
 import static com.gc.savecert.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,10 +170,10 @@ public class SettingsJobsTest {
         assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.mine_old_pwd)).setText("Test1234"); // the password the login used
         sure.performClick();
-        waitUntil("changed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("修改成功");
 
         AccountJobsTest.loginWith(AccountJobsTest.openLogin(), DEMO, "Test1234");
-        AccountJobsTest.waitToast("账号或密码错误");
+        waitToast("账号或密码错误");
         login(DEMO, "Test5678");
     }
 
@@ -196,20 +199,10 @@ public class SettingsJobsTest {
         shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static View cell(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 2000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,14 +1,16 @@
 package com.gc.savecert.jobs;
 
 import static com.gc.savecert.AppTestSupport.login;
+import static com.gc.savecert.AppTestSupport.findText;
 import static com.gc.savecert.AppTestSupport.loginDemo;
 import static com.gc.savecert.AppTestSupport.next;
+import static com.gc.savecert.AppTestSupport.text;
+import static com.gc.savecert.AppTestSupport.waitToast;
 import static com.gc.savecert.AppTestSupport.waitUntil;
-import static com.gc.savecert.jobs.CaptureJobsTest.findText;
 import static com.gc.savecert.jobs.CaptureJobsTest.md5;
+import static com.gc.savecert.jobs.HomeJobsTest.dialogWith;
 import static com.gc.savecert.jobs.CaptureJobsTest.recordedSound;
 import static com.gc.savecert.jobs.CaptureJobsTest.takePicture;
-import static com.gc.savecert.jobs.CaptureJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -129,7 +131,7 @@ public class UploadJobsTest {
         HomeActivity home = loginDemo();
         StubServer.setSpace(DEMO, 10L << 20, System.currentTimeMillis() - 1000);
         UploadActivity expired = recordedSound(home, 2 << 20);
-        Dialog notice = spaceDialog();
+        Dialog notice = dialogWith(R.id.sure);
         assertEquals(home.getString(R.string.space_overdue), dialogText(notice, R.id.title));
         assertEquals(home.getString(R.string.space_overdue_remind), dialogText(notice, R.id.content));
         assertEquals(View.GONE, expired.findViewById(R.id.first_step).getVisibility());
@@ -138,7 +140,7 @@ public class UploadJobsTest {
 
         StubServer.setSpace(DEMO, 1024, System.currentTimeMillis() + 86_400_000L);
         UploadActivity tooSmall = Robolectric.buildActivity(UploadActivity.class, expired.getIntent()).setup().get();
-        Dialog full = spaceDialog();
+        Dialog full = dialogWith(R.id.sure);
         assertEquals("本次存证文件大小：3M", dialogText(full, R.id.filesize));
         full.findViewById(R.id.sure).performClick();
         assertTrue(tooSmall.isFinishing());
@@ -239,7 +241,7 @@ public class UploadJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Camera camera = ReflectionHelpers.getField(face, "camera");
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        waitUntil("compared", () -> "验证失败，5秒后重新拍照".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitToast("验证失败，5秒后重新拍照");
 
         StubServer.setFaceMatch(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -281,12 +283,6 @@ public class UploadJobsTest {
         assertFalse(saved[0].length() == 0);
         download.findViewById(R.id.download_known).performClick();
         assertFalse(download.isShowing());
-    }
-
-    private static Dialog spaceDialog() {
-        waitUntil("space dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.sure) != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The download-or-copy choice the attachment link offers. */
