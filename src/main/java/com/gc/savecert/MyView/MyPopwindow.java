@@ -103,15 +103,17 @@ public class MyPopwindow extends PopupWindow {
 
     /**
      * Releases playback and returns true only while popup is showing; it does not dismiss popup.
-     * Audio is released only while it is playing. Otherwise the video player is released,
-     * including for image or paused-audio popups.
+     * Audio is released whenever it exists. Otherwise the video player is released, including for
+     * image popups.
      */
     public boolean cancel() {
         if (popup != null) {
             if (popup.isShowing()) {
 
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -471,8 +473,10 @@ public class MyPopwindow extends PopupWindow {
     private void onBackButtonClick(View v) {
         if (popup != null) {
             if (popup.isShowing()) {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -516,12 +520,12 @@ public class MyPopwindow extends PopupWindow {
                         // segment "clip.mov" and the extension ".mov".
                         url = urlStr.split("\\?")[0];
                     }
-                    // The last path segment must contain a dot, or substring gets -1 and throws.
+                    // Without a dot in the last path segment no extension is added.
                     // The extension starts at the first dot, so "v.1.mp4" gives ".1.mp4".
                     String lastUrl = url.split("/")[url.split("/").length - 1];
                     Log.e("Test", "文件后缀为：" + lastUrl);
                     // the suffix already starts with the dot
-                    String houzhui = lastUrl.substring(lastUrl.indexOf("."), lastUrl.length());
+                    String houzhui = lastUrl.indexOf(".") >= 0 ? lastUrl.substring(lastUrl.indexOf("."), lastUrl.length()) : "";
                     saveFileName = orderId + houzhui;
                 }
                 String savePath = "";
@@ -566,8 +570,10 @@ public class MyPopwindow extends PopupWindow {
     private void handleBackPress() {
         if (popup != null) {
             if (popup.isShowing()) {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
