@@ -49,11 +49,11 @@ public class BlockChainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (bean == null) return;
         normalHolder.mTvFileName.setText(bean.getName());
         normalHolder.mTvTime.setText(bean.getCreateDate());
-        // The raw code is shown first, then replaced by the switch below. The switch needs a
-        // non-null annexType, or it throws NullPointerException.
+        // The raw code is shown first, then replaced by the switch below. A null annexType
+        // is switched on as an empty code.
         normalHolder.mTvFileType.setText(bean.getAnnexType());
         // Codes "1", "2" and "3" map to fixed labels. Any other code shows "其他".
-        switch (bean.getAnnexType()) {
+        switch (bean.getAnnexType() == null ? "" : bean.getAnnexType()) {
             case "1":
                 normalHolder.mTvFileType.setText("公证书");
                 break;
