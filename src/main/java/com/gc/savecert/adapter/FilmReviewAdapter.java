@@ -152,7 +152,12 @@ public class FilmReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ((SoundViewHolder) holder).rnlSound.setVisibility(View.VISIBLE);
             ((SoundViewHolder) holder).tvHint.setVisibility(View.GONE);
+            if (((SoundViewHolder) holder).mediaPlayer != null) {
+                mediaPlayerList.remove(((SoundViewHolder) holder).mediaPlayer);
+                ((SoundViewHolder) holder).mediaPlayer.release();
+            }
             MediaPlayer mediaPlayer = new MediaPlayer();
+            ((SoundViewHolder) holder).mediaPlayer = mediaPlayer;
 
             // The player is registered before its source is set, so releaseAll can reach it even
             // when setDataSource throws.
@@ -207,6 +212,7 @@ public class FilmReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The timer, its task and sound_time are fields of the adapter, so all
                         // sound rows share one counter. A cancelled Timer cannot be rescheduled,
                         // so each start needs a new one.
+                        cancelTimer();
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -283,6 +289,7 @@ public class FilmReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView tvHint;
         private TextView tv_time_AudioRecord;
         private RelativeLayout rnlSound;
+        private MediaPlayer mediaPlayer;
 
         public SoundViewHolder(View view) {
             super(view);
@@ -312,18 +319,23 @@ public class FilmReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Only players in the playing state are paused, reset and released. Paused or idle ones and
-     * both lists are left as they are.
+     * Every media player is released and the media player list emptied; playing ones are paused
+     * and reset first. Only video players in the playing state are released, and the video list
+     * is left as it is.
      */
     public void releaseAll() {
+        cancelTimer();
         for (MediaPlayer mediaPlayer : mediaPlayerList
         ) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
-                mediaPlayer.reset();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    mediaPlayer.reset();
+                }
                 mediaPlayer.release();
             }
         }
+        mediaPlayerList.clear();
         for (StandardGSYVideoPlayer videoPlayer : standardGSYVideoPlayers
         ) {
             if (videoPlayer.isInPlayingState()) {
