@@ -37,8 +37,8 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
      */
     private onDelPicClickListener mOnDelPicClickListener;
     /**
-     * Stays 0 when the second constructor is used. Then an empty list shows no cells at all, and a
-     * non-empty one always gets an add cell.
+     * Stays 0 when the second constructor is used. Then there is no limit, and the list always
+     * gets an add cell.
      */
     private int maxNumber;
     private boolean isNeedDelete = true;
@@ -88,7 +88,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     public int getItemCount() {
         // The check is for equality only. With maxNumber 3: 2 paths give 3 cells (2 pictures plus
         // add), 3 paths give 3 cells, and 4 paths give 5 cells.
-        if (list.size() == maxNumber) {
+        if (maxNumber > 0 && list.size() == maxNumber) {
             return list.size();
         } else {
             return (list.size() + 1);
