@@ -336,8 +336,8 @@ public class OrderDetaileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 // size 20,971,520 (20,480 after dividing) gives 2 *
                                                                 // 5120 * 100 / 20480 = 50. The 100L keeps the
                                                                 // product in long arithmetic.
-                                                                bar.setProgress((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 100L / (info[0].size / 1024)));
-                                                                view.setText((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 100L / (info[0].size / 1024)) + "%");
+                                                                bar.setProgress((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 100L / Math.max(1L, info[0].size / 1024)));
+                                                                view.setText((int) ((info[0].partNumber - 1 > 0 ? info[0].partNumber - 1 : 0) * partsize * 100L / Math.max(1L, info[0].size / 1024)) + "%");
                                                                 view1.setText("文件总大小" + NetUtil.byteToMBUp(info[0].size) + ",已上传" + " " + NetUtil.byteToMBUp(info[0].uploadedByte));
                                                                 // The seek bar works as a slide-to-stop control.
                                                                 // Reaching the maximum sets
@@ -642,9 +642,9 @@ public class OrderDetaileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 if (time <= 0) {
                                     cancel();
-                                    // finalPosition was captured at bind time. The notification
-                                    // targets that index even if the list has shifted since.
-                                    notifyItemRemoved(finalPosition);
+                                    // The row is looked up by item when the removal runs, so the
+                                    // notification targets its current index.
+                                    removeExpiredItem(beans);
                                 }
                                 @SuppressLint("SimpleDateFormat") String s = "请在" + TimeUtil.getDateToStringTwo(time) + " 内完成支付";
                                 CommonUtil.setTextColor(normalHolder.order_item_timing, s);
@@ -653,7 +653,7 @@ public class OrderDetaileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             @Override
                             public void onFinish() {
                                 cancel();
-                                notifyItemRemoved(finalPosition);
+                                removeExpiredItem(beans);
                             }
                         };
                         timer.start();
@@ -878,6 +878,16 @@ public class OrderDetaileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
+    private void removeExpiredItem(OrderItemBean item) {
+        new Handler().post(() -> {
+            int pos = beanList == null ? -1 : beanList.indexOf(item);
+            if (pos >= 0) {
+                beanList.remove(pos);
+                notifyItemRemoved(pos);
+            }
+        });
+    }
+
     /**
      * Builds a minimal order for state-6 rows. Audio time and start time are empty and file size
      * is 0. The end time is derived from the local record when one exists.
@@ -944,6 +954,7 @@ public class OrderDetaileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void requestSuccess(BaseResponseBean t) {
                 final CertificateBean entity = JSON.parseObject(t.getData(), CertificateBean.class);
+                if (entity == null) return;
                 final Intent intent = new Intent(mContext, OrderActivity.class);
                 OderBean bean = new OderBean();
                 bean.setAudioTime(entity.getAudioTime());
