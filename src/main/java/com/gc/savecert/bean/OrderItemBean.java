@@ -76,8 +76,7 @@ public class OrderItemBean {
     }
     /**
      * Two beans are equal when certificateNumber and unitGuid match, whatever the other fields
-     * hold. This object's certificateNumber must be non-null, and so must its unitGuid when the
-     * numbers match, or a NullPointerException is thrown. getClass comparison means a subclass
+     * hold. Either field may be null, and two nulls match. getClass comparison means a subclass
      * instance never equals a base instance.
      */
     @Override
@@ -85,8 +84,8 @@ public class OrderItemBean {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         OrderItemBean orderItem = (OrderItemBean) o;
-        return certificateNumber.equals(orderItem.certificateNumber) &&
-                unitGuid.equals(orderItem.unitGuid);
+        return Objects.equals(certificateNumber, orderItem.certificateNumber) &&
+                Objects.equals(unitGuid, orderItem.unitGuid);
     }
 
 
