@@ -82,6 +82,13 @@ public class OkHttpDownUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    if (mHttpDownListener != null) {
+                        mHttpDownListener.onFailure(call, new IOException("HTTP " + response.code()));
+                    }
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 FileOutputStream fileOutputStream = new FileOutputStream(mPath);
                 try {
@@ -97,6 +104,9 @@ public class OkHttpDownUtil {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Get下载异常");
+                    if (mHttpDownListener != null) {
+                        mHttpDownListener.onFailure(call, e);
+                    }
                 } finally {
                     fileOutputStream.close();
                     is.close();
@@ -150,10 +160,15 @@ public class OkHttpDownUtil {
                     ResponseBody responseBody = response.body();
                     InputStream is = responseBody.byteStream();
 
+                    // The server sent the whole body, not the range: write it from the start.
+                    if (response.code() == 200) {
+                        fileAlreadyDownLength[0] = 0;
+                    }
+
                     RandomAccessFile savedFile = new RandomAccessFile(mPath, "rw");
 
                     if (fileTotalDownLength[0] == 0) {
-                        fileTotalDownLength[0] = responseBody.contentLength();
+                        fileTotalDownLength[0] = fileAlreadyDownLength[0] + responseBody.contentLength();
                     }
                     savedFile.setLength(fileTotalDownLength[0]);
 
