@@ -389,7 +389,7 @@ public class HttpAction {
 
     /**
      * Whole-file upload through MultipleUpload with two threads and a checkpoint so it can
-     * continue after an interruption. Errors are only logged. A 录音 type gets a .mp3 key; anything
+     * continue after an interruption. Errors are logged and reported through upload.failed. A 录音 type gets a .mp3 key; anything
      * else gets .mp4.
      */
     public void uploadTyy(String FileID, MovInfo info, AmazonS3 oosClient, String type, Thread thread, boolean flag, UploadInterface upload) {
@@ -431,6 +431,7 @@ public class HttpAction {
                     Log.d("HttpAction", "结束");
                 } catch (Exception e) {
                     Log.d("HttpAction", "异常" + e.getMessage());
+                    upload.failed("网络异常", "");
 
                 }
             }
