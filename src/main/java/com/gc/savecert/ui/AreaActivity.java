@@ -445,7 +445,7 @@ public class AreaActivity extends BaseActivity {
                         check_now.setText("重新验证");
 
                         check_reslutImg.setImageResource(R.mipmap.check_failed);
-                        check_reslutText.setText("        经过比对验证，该文件与区块链存储文件不一致，有可能被篡改。");
+                        check_reslutText.setText("        文件验证请求失败，未能完成比对，请稍后重新验证。");
                     }
 
                     @Override
@@ -478,7 +478,7 @@ public class AreaActivity extends BaseActivity {
                             check_now.setText("重新验证");
 
                             check_reslutImg.setImageResource(R.mipmap.check_failed);
-                            check_reslutText.setText("        经过比对验证，该文件与区块链存储文件不一致，有可能被篡改。");
+                            check_reslutText.setText("        文件验证请求失败，未能完成比对，请稍后重新验证。");
                         }
                     }
                 });
