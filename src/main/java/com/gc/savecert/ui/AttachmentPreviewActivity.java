@@ -7,7 +7,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -140,9 +139,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         // fileSize is taken as kilobytes here, so 2048 becomes 2,097,152 bytes. The same byte
         // total is used for the resume check, the progress maths and the restart request.
         long toatl_size = fileSize * 1024;
-        // Resuming needs a stored size above 0 and below the total. A stored -1, or a size that
-        // already reaches the total, takes the else branch and starts again from zero.
-        if (now_size < toatl_size && now_size != -1) {
+        // Resuming needs a stored size above 0 and below the total, and the file itself. A stored
+        // -1, a size that already reaches the total, or a missing file takes the else branch and
+        // starts again from zero.
+        if (now_size < toatl_size && now_size != -1 && new File(filePath).exists()) {
             if (now_size > 0 && now_size < toatl_size) {
                 //之前下载中断，继续下载
                 Log.d("Test", "恢复下载");
@@ -201,10 +201,8 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                         // Every other failure either stores the size for later or shows an error.
                         if ("Socket closed".equals(e.getMessage()) || "Socket is closed".equals(e.getMessage())) {
                         } else {
-                            // This callback runs on a thread without a Looper, and a toast cannot
-                            // be shown there until prepare() has run. loop() then runs that
-                            // thread's message queue so the toast is displayed.
-                            Looper.prepare();
+                            // This callback runs on a thread without a Looper, so the toast is
+                            // posted to the UI thread.
                             Log.e("Test", "e.getMessage()===" + e.getMessage());
                             // When ping fails, the network is taken to be down. The size is saved
                             // under completeFileName, so that a later "network restored" event can
@@ -212,9 +210,8 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                             if (!NetUtil.ping()) {
                                 SPMgr.getInstance(AttachmentPreviewActivity.this).putLongElement(completeFileName, now_size);
                             } else {
-                                Toasty.error(AttachmentPreviewActivity.this, "下载失败").show();
+                                runOnUiThread(() -> Toasty.error(AttachmentPreviewActivity.this, "下载失败").show());
                             }
-                            Looper.loop();
                         }
                     }
                 });
@@ -272,13 +269,11 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     Log.e("Test", e.getMessage() + "e.getMessage()");
                     if ("Socket closed".equals(e.getMessage()) || "Socket is closed".equals(e.getMessage())) {
                     } else {
-                        Looper.prepare();
                         if (!NetUtil.ping()) {
                             SPMgr.getInstance(AttachmentPreviewActivity.this).putLongElement(completeFileName, now_size);
                         } else {
-                            Toasty.error(AttachmentPreviewActivity.this, "下载失败").show();
+                            runOnUiThread(() -> Toasty.error(AttachmentPreviewActivity.this, "下载失败").show());
                         }
-                        Looper.loop();
                     }
                 }
             });
@@ -440,12 +435,12 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                             filmReviewInfos = new Gson().fromJson(result.getData(),
                                     new TypeToken<List<FilmReviewInfo>>() {
                                     }.getType());
-                            // The adapter is created only once, with the first list that is
-                            // loaded.
-                            if (filmReviewAdapter == null) {
-                                filmReviewAdapter = new FilmReviewAdapter(AttachmentPreviewActivity.this,
-                                        filmReviewInfos);
+                            // The adapter is created anew with each list that is loaded.
+                            if (filmReviewAdapter != null) {
+                                filmReviewAdapter.releaseAll();
                             }
+                            filmReviewAdapter = new FilmReviewAdapter(AttachmentPreviewActivity.this,
+                                    filmReviewInfos);
                             orderRecycler.setAdapter(filmReviewAdapter);
                             filmReviewAdapter.notifyDataSetChanged();
                             swipeRefreshLayout.setRefreshing(false);
@@ -507,7 +502,9 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 }
             } else if (message.getType() == 1) {
                 Log.e("Test", "恢复网络");
-                startOrResumeDownload();
+                if (!TextUtils.isEmpty(filePath)) {
+                    startOrResumeDownload();
+                }
             }
         }
     }
