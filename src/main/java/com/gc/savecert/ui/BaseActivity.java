@@ -64,6 +64,7 @@ import me.jessyan.autosize.AutoSizeCompat;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private static final String TAG = "BaseActivity";
+    private static boolean processAlive = false;
     protected AppCompatActivity mActivity;
     protected LinearLayout contentView;
     private UserInfo userInfo;
@@ -339,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         /**
          * 重启问题
          */
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && !processAlive) {
             Intent intent2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent2);
@@ -353,6 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Process.killProcess(Process.myPid());
             System.exit(0);
         }
+        processAlive = true;
         bundle = savedInstanceState;
         mActivity = this;
         setMIUIStatusBarDarkIcon(this, true);
