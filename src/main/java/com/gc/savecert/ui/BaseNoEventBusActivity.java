@@ -85,9 +85,9 @@ public abstract class BaseNoEventBusActivity extends AppCompatActivity {
      * 是否注册事件分发
      */
     protected boolean isUseEventBus() {
-        // The default is true, so onCreate registers with EventBus and onDestroy unregisters.
-        // Subclasses override this to opt out.
-        return true;
+        // The default is false, so onCreate does not register with EventBus.
+        // Subclasses override this to opt in.
+        return false;
     }
 
     /**
@@ -650,10 +650,6 @@ public abstract class BaseNoEventBusActivity extends AppCompatActivity {
             TextView mTips = twoBtnDialog.findViewById(R.id.txt_tips);
             Button mLeft_Btn = twoBtnDialog.findViewById(R.id.btn_left);
             Button mRight_Btn = twoBtnDialog.findViewById(R.id.btn_right);
-            if (null != mClickListener) {
-                mLeft_Btn.setOnClickListener(mClickListener);
-                mRight_Btn.setOnClickListener(mClickListener);
-            }
 
             if (isShowTips) {
                 if (tipsColor != 0) {
@@ -704,6 +700,10 @@ public abstract class BaseNoEventBusActivity extends AppCompatActivity {
                         lintenr.rightClick();
                 }
             });
+            if (null != mClickListener) {
+                mLeft_Btn.setOnClickListener(mClickListener);
+                mRight_Btn.setOnClickListener(mClickListener);
+            }
 
         }
         twoBtnDialog.show();
