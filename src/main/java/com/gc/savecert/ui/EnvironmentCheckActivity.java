@@ -66,6 +66,8 @@ public class EnvironmentCheckActivity extends BaseActivity {
     private LinearLayout lnlVersion, lnlNetWork, lnlSysSafe;
     private ImageView ivApp, ivSystem, ivNetwork;
     private boolean isVpnEnable, isProxyEnable,isWifiNetwork;
+    private LocationManager locationManager;
+    private LocationListener locationListener;
     long round_c;
 
     public void goBack(View view) {
@@ -134,8 +136,8 @@ public class EnvironmentCheckActivity extends BaseActivity {
             ivSystem.setImageResource(R.mipmap.icon_right);
             lnlSysSafe.setBackgroundResource(R.drawable.shape_light_green);
         }
-        LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        locationListener = new LocationListener() {
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {}
 
@@ -436,7 +438,9 @@ public class EnvironmentCheckActivity extends BaseActivity {
                         // frontAndRear is non-empty and not 2. For example, rules "4" with
                         // frontAndRear "1" takes the single-photo path, while rules "4" with
                         // frontAndRear "2" falls through to TakePhotoActivity.
-                        if ((object != null && TextUtils.isEmpty(object.get("chargingRules").toString())) || (object.get("chargingRules").toString()).equals("1")||TextUtils.equals("4",object.get("chargingRules").toString())&&!TextUtils.isEmpty(object.get("frontAndRear").toString())&&Integer.parseInt(object.get("frontAndRear").toString())!=2 ) {
+                        String chargingRules = object == null ? null : object.getString("chargingRules");
+                        String frontAndRear = object == null ? null : object.getString("frontAndRear");
+                        if (TextUtils.isEmpty(chargingRules) || chargingRules.equals("1")||TextUtils.equals("4",chargingRules)&&!TextUtils.isEmpty(frontAndRear)&&Integer.parseInt(frontAndRear)!=2 ) {
                             takePhotoAndCreateOrder();
                         } else {
                             // On this path no order is created here; the picked photo is handed
@@ -678,6 +682,9 @@ public class EnvironmentCheckActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         if (isUseEventBus()) {
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
