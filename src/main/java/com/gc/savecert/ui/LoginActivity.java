@@ -631,6 +631,9 @@ public class LoginActivity extends BaseActivity {
                     // and notary. The role id repeats for each of its notaries. Example: role A
                     // with 2 notaries and role B with 1 give 3 entries each, and RoleIDList is [A,
                     // A, B].
+                    if (userInfo.getRole().get(YQXindex.get(i)).getNotaryList() == null) {
+                        continue;
+                    }
                     for (int j = 0; j < userInfo.getRole().get(YQXindex.get(i)).getNotaryList().size(); j++) {
                         NotaryList.add(userInfo.getRole().get(YQXindex.get(i)).getNotaryList().get(j).getNotaryName());
                         NotaryIDList.add(userInfo.getRole().get(YQXindex.get(i)).getNotaryList().get(j).getNotaryId());
@@ -654,7 +657,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } else {
                     //主账号可用普通角色不可用
-                    if (YQXindex.size() == 1) {
+                    if (YQXindex.size() == 1 && NotaryList.size() != 0) {
                         //只有一个机构
                         //直接拿用户、机构ID请求用户信息
                         nameList.clear();
@@ -667,7 +670,7 @@ public class LoginActivity extends BaseActivity {
                         // is used.
                         getUserInfo(NotaryList.get(0), NotaryIDList.get(0), RoleIDList.get(0), 1);
                     }
-                    selectType = 2;
+                    selectType = NotaryList.size() == 0 ? 1 : 2;
                 }
 
             } else {
@@ -762,29 +765,21 @@ public class LoginActivity extends BaseActivity {
 
             //机构名称去重
             Set<String> uniqueNames = new HashSet<>();
-            // Each of the three lists is deduplicated on its own, keeping first-occurrence order.
-            // Example: RoleIDList [A, A, B] becomes [A, B].
-            for (String name : NotaryList) {
-                if (uniqueNames.add(name)) {
-                    mergedNotaryList.add(name);
+            // The three lists are deduplicated together by notary id, keeping first-occurrence
+            // order, so each kept name, id and role id stay paired. Role ids past the notary
+            // entries are kept as they are.
+            for (int i = 0; i < NotaryList.size(); i++) {
+                if (uniqueNames.add(NotaryIDList.get(i))) {
+                    mergedNotaryList.add(NotaryList.get(i));
+                    mergedNotaryIDList.add(NotaryIDList.get(i));
+                    mergedRoleIDList.add(RoleIDList.get(i));
                 }
+            }
+            for (int i = NotaryList.size(); i < RoleIDList.size(); i++) {
+                mergedRoleIDList.add(RoleIDList.get(i));
             }
             nIntent.putStringArrayListExtra("NotaryList", mergedNotaryList);
-            // 机构ID去重
-            Set<String> uniqueIDs = new HashSet<>();
-            for (String otherName : NotaryIDList) {
-                if (uniqueIDs.add(otherName)) {
-                    mergedNotaryIDList.add(otherName);
-                }
-            }
             nIntent.putStringArrayListExtra("NotaryIDList", mergedNotaryIDList);
-            // 角色ID去重
-            Set<String> uniqueRoleIDs = new HashSet<>();
-            for (String otherName : RoleIDList) {
-                if (uniqueRoleIDs.add(otherName)) {
-                    mergedRoleIDList.add(otherName);
-                }
-            }
             nIntent.putStringArrayListExtra("RoleIDList", mergedRoleIDList);
 
 
