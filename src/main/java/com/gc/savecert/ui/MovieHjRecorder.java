@@ -377,7 +377,7 @@ public class MovieHjRecorder implements Serializable {
         if (destroyed) return;
         try {
             mCameraManager.openCamera(mCurrentSelectCamera, mCameraDeviceStateCallback, mChildHandler);
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
             e.printStackTrace();
             Log2FileUtils.e(e.getMessage());
         }
@@ -496,6 +496,9 @@ public class MovieHjRecorder implements Serializable {
 
     private void startFailed(String stage, Exception e, StartListener listener) {
         Log.e(TAG, "camera video failed: " + stage, e);
+        if (mMediaRecorder != null) {
+            mMediaRecorder.reset();
+        }
         listener.failed(stage);
     }
 
@@ -566,7 +569,7 @@ public class MovieHjRecorder implements Serializable {
             } else {
                 ToastyUtil.getInstance(mContext).toastInfo("未能获取到相机参数，请检查设置或系统版本");
             }
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
             e.printStackTrace();
             Log2FileUtils.e(e.getMessage());
         }
@@ -679,9 +682,9 @@ public class MovieHjRecorder implements Serializable {
                 mPreviewCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE,
                         CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                 // Once AF locks, the trigger is cancelled, continuous focus returns, and AE is
-                // switched off before the preview repeats.
+                // kept in auto mode before the preview repeats.
                 mPreviewCaptureRequest.set(CaptureRequest.CONTROL_AE_MODE,
-                        CaptureRequest.CONTROL_AE_MODE_OFF);
+                        CaptureRequest.CONTROL_AE_MODE_ON);
                 try {
                     mCameraCaptureSession.setRepeatingRequest(mPreviewCaptureRequest.build(),
                             mSessionCaptureCallback, mChildHandler);
@@ -709,7 +712,8 @@ public class MovieHjRecorder implements Serializable {
     public void handleZoom(boolean isZoomIn) {
         if (mCameraDevice == null ||
                 cameraCharacteristics == null ||
-                mPreviewCaptureRequest == null) {
+                mPreviewCaptureRequest == null ||
+                mCameraCaptureSession == null) {
             return;
         }
 
