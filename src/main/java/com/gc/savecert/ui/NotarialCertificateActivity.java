@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -160,10 +159,11 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
         Log.e("Test", "当前下载==" + currentDownLoadSize);
         // fileSize is in KB, so the total in bytes is fileSize * 1024; 300 KB gives 307200 bytes.
         final long mTotalLength = fileSize * 1024;
-        // Progress is read from SPMgr under completeFileName. A stored value of -1, or one at or
-        // above the total, discards the file and starts again from offset 0. Only a positive count
-        // below the total resumes from that offset.
-        if (currentDownLoadSize < mTotalLength && currentDownLoadSize != -1) {
+        // Progress is read from SPMgr under completeFileName. A stored value of -1, one at or
+        // above the total, or a file missing from this folder (a new day's folder) discards the
+        // file and starts again from offset 0. Only a positive count below the total resumes from
+        // that offset.
+        if (currentDownLoadSize < mTotalLength && currentDownLoadSize != -1 && new File(filePath).exists()) {
             if (currentDownLoadSize > 0 && currentDownLoadSize < mTotalLength) {
                 Log.d("Test", "恢复下载");
                 // Both sides are in bytes; 153600 of 307200 shows 50.
@@ -213,10 +213,8 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
                         // Closed-socket errors, matched by exact message text, are not handled: no
                         // progress is saved and no toast appears.
                         if (!"Socket closed".equals(e.getMessage()) && !"Socket is closed".equals(e.getMessage())) {
-                            // This failure callback runs off the main thread and Toasty needs a
-                            // Looper there, so one is prepared; Looper.loop() then runs that
-                            // thread's queue and does not return until the looper quits.
-                            Looper.prepare();
+                            // This failure callback runs off the main thread, so the toast is
+                            // posted to the UI thread.
                             Log.e("Test", "e.getMessage()===" + e.getMessage());
                             // Progress is stored only when the ping fails, so that a network loss
                             // can resume later from onMessageEvent; with the network reachable the
@@ -224,9 +222,8 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
                             if (!NetUtil.ping()) { //确定是网络异常的时候才存储长度
                                 SPMgr.getInstance(NotarialCertificateActivity.this).putLongElement(completeFileName, currentDownLoadSize);
                             } else {
-                                Toasty.error(NotarialCertificateActivity.this, "下载失败").show();
+                                runOnUiThread(() -> Toasty.error(NotarialCertificateActivity.this, "下载失败").show());
                             }
-                            Looper.loop();
                         }
                     }
                 });
@@ -278,13 +275,11 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
                 public void onFailure(final Call call, final Exception e, final long totalLength) {
                     Log.e("Test", e.getMessage() + "e.getMessage()");
                     if (!"Socket closed".equals(e.getMessage()) && !"Socket is closed".equals(e.getMessage())) {
-                        Looper.prepare();
                         if (!NetUtil.ping()) { //确定是网络异常的时候才存储长度
                             SPMgr.getInstance(NotarialCertificateActivity.this).putLongElement(completeFileName, currentDownLoadSize);
                         } else {
-                            Toasty.error(NotarialCertificateActivity.this, "下载失败").show();
+                            runOnUiThread(() -> Toasty.error(NotarialCertificateActivity.this, "下载失败").show());
                         }
-                        Looper.loop();
                     }
                 }
             });
@@ -706,7 +701,7 @@ public class NotarialCertificateActivity extends BaseActivity implements View.On
                 if (okHttpDownUtil != null) {
                     okHttpDownUtil.stop();
                 }
-            } else if (event.getType() == 1) {
+            } else if (event.getType() == 1 && filePath != null) {
                 Log.e("Test", "恢复网络");
                 resumeOrStartDownload();
             }
