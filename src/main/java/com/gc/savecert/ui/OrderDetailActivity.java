@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.SpannableString;
@@ -732,15 +731,13 @@ public class OrderDetailActivity extends BaseActivity {
 					if (("Socket closed".equals(e.getMessage()) || "Socket is closed".equals(e.getMessage()))) {
 
 					} else {
-						// This callback runs on the download thread, so a Looper is prepared there
-						// before the toasts are created.
-						Looper.prepare();
+						// This callback runs on the download thread, so the toasts are posted to
+						// the UI thread.
 						if (!NetUtil.ping()) {
-							toastErro("网络异常，下载中断");
+							runOnUiThread(() -> toastErro("网络异常，下载中断"));
 						} else {
-							toastErro("文件下载失败，请重试");
+							runOnUiThread(() -> toastErro("文件下载失败，请重试"));
 						}
-						Looper.loop();
 					}
 				}
 			});
@@ -793,13 +790,11 @@ public class OrderDetailActivity extends BaseActivity {
 					if (("Socket closed".equals(e.getMessage()) || "Socket is closed".equals(e.getMessage()))) {
 
 					} else {
-						Looper.prepare();
 						if (!NetUtil.ping()) {
-							toastErro("网络异常，下载中断");
+							runOnUiThread(() -> toastErro("网络异常，下载中断"));
 						} else {
-							toastErro("文件下载失败，请重试");
+							runOnUiThread(() -> toastErro("文件下载失败，请重试"));
 						}
-						Looper.loop();
 					}
 				}
 			});
@@ -1005,7 +1000,11 @@ public class OrderDetailActivity extends BaseActivity {
 								jsonObject.put("audioTime", "");
 								jsonObject.put("certificatePayType", 1);
 								jsonObject.put("certificateYears", 3);
-								jsonObject.put("obEndTime", orderBean.get(""));
+								if (orderBean.get(unitGuid) != null && !TextUtils.isEmpty(orderBean.get(unitGuid).getObEndTime())) {
+									jsonObject.put("obEndTime", orderBean.get(unitGuid).getObEndTime());
+								} else {
+									jsonObject.put("obEndTime", TimeUtil.getTime_six(System.currentTimeMillis()));
+								}
 								jsonObject.put("payMoney", "0");
 								jsonObject.put("userType", SPMgr.getInstance(OrderDetailActivity.this).getIntElement("userType"));
 								jsonObject.put("md5", "");
