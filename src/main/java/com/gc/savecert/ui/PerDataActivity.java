@@ -94,8 +94,12 @@ public class PerDataActivity extends BaseActivity {
                 String selection = "_id=" + id;
                 filePath = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = queryDataPath(contentUri, null);
+                if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = queryDataPath(contentUri, null);
+                } else {
+                    filePath = queryDataPath(uri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             //如果是contentUri类型的uri  使用普通方式查询
@@ -174,8 +178,9 @@ public class PerDataActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         String path = null;
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(index);
             }
             cursor.close();
         }
