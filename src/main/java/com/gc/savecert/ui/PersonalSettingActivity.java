@@ -293,6 +293,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         if(personal_clear_cache_text.getText().toString().isEmpty() ||
                                 Float.parseFloat(personal_clear_cache_text.getText().toString().substring(0, personal_clear_cache_text.length() - 1)) == 0){
                             toastInfo("无可清理缓存");
+                            return;
                         }
                         // 这里只是对数字进行动画，文件大小单位不动画，不然动画效果混乱不好看。
                         float start = Float.parseFloat(personal_clear_cache_text.getText().toString().substring(0, personal_clear_cache_text.length() - 1));
