@@ -90,6 +90,10 @@ public class PreviewFaceActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// Message 101 retakes the photo; it is sent 5 seconds after a failed face comparison.
 			if (msg.what == 101) {
+				if (null == camera) {
+					sendEmptyMessageDelayed(101, 5000);
+					return;
+				}
 				camera.takePicture(null, null, new Camera.PictureCallback() {
 
 					@Override
@@ -269,11 +273,11 @@ public class PreviewFaceActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The key is consumed only within 2000 ms of touchTime, and super is never called.
+		// The key is consumed only within 2000 ms of touchTime; otherwise it goes to super.
 		if (System.currentTimeMillis() - touchTime <= 2000) {
 			return true;
 		} else {
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -291,7 +295,7 @@ public class PreviewFaceActivity extends BaseActivity {
 				// Set only after the preview has started; the release paths check it before
 				// releasing.
 				isPreview = true;
-			} catch (IOException ioe) {
+			} catch (IOException | RuntimeException ioe) {
 
 			}
 		}
@@ -418,7 +422,10 @@ public void	getUserInfo(){
 
 				@Override
 				public void failed(String error) {
-
+					deleteFile(imagePath);
+					hideProgress();
+					toastErro("验证失败，5秒后重新拍照");
+					mHandler.sendEmptyMessageDelayed(101,5000);
 				}
 
 				@Override
