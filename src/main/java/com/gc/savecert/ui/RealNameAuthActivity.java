@@ -53,6 +53,7 @@ public class RealNameAuthActivity extends BaseActivity {
     private String idcardPath_back_Real = "";//身份证反面原图路径
     private HttpAction httpAction = null;
     private ArrayList<String> imagePathList = new ArrayList<>();
+    private Intent pendingIntent = null;//正面识别完成但反面尚未上传完时暂存的跳转
     private String intentFlag = "";//为onlyFinish时仅finish当前页面
 
     @Override
@@ -185,6 +186,7 @@ public class RealNameAuthActivity extends BaseActivity {
 
         //先上传服务器进行身份证识别
         imagePathList.clear();
+        pendingIntent = null;
 
         //提示loading
         showProgress("");
@@ -200,12 +202,23 @@ public class RealNameAuthActivity extends BaseActivity {
                 @Override
                 public void success(String filePath, String key, String response) {
                     //删除已上传的本地图片
-                    FileUtil.deleteFile(finalImagePath);
+                    if (!finalImagePath.equals(positiong == 0 ? idcardPath_back_Real : idcardPath_Real)) {
+                        FileUtil.deleteFile(finalImagePath);
+                        if (positiong == 0) {
+                            hasBack = false;
+                        } else {
+                            hasFront = false;
+                        }
+                    }
                     //保存服务器返回的图片路径（反面在前，正面在后）
                     imagePathList.add(positiong == 0 ? 0 : imagePathList.size(), filePath);
 
                     //第一张（反面）只上传，不做识别
                     if (positiong == 0) {
+                        if (pendingIntent != null) {
+                            startActivity(pendingIntent);
+                            pendingIntent = null;
+                        }
                         // The back image is only stored on the server. The loading indicator stays
                         // up until the front image's recognition answers, or until an upload
                         // fails.
@@ -251,11 +264,14 @@ public class RealNameAuthActivity extends BaseActivity {
                                         // Passes the caller's fromSwitch flag along, defaulting to
                                         // false.
                                         intent.putExtra("fromSwitch",getIntent().getBooleanExtra("fromSwitch",false));
-                                        // Hands on the server paths gathered so far. If the back
-                                        // upload has not finished yet, the list holds only the
-                                        // front path.
+                                        // Hands on the server paths. If the back upload has not
+                                        // finished yet, the page opens once it has.
                                         intent.putStringArrayListExtra("list", imagePathList);
-                                        startActivity(intent);
+                                        if (imagePathList.size() < 2) {
+                                            pendingIntent = intent;
+                                        } else {
+                                            startActivity(intent);
+                                        }
                                     } else {
                                         toastErro("身份识别失败");
                                     }
@@ -275,9 +291,11 @@ public class RealNameAuthActivity extends BaseActivity {
 
                 @Override
                 public void failed(String error) {
-                    // Hides the loading indicator without a message. The other upload's request
+                    // Hides the loading indicator and shows a message. The other upload's request
                     // may still be running.
+                    pendingIntent = null;
                     hideProgress();
+                    toastErro("图片上传失败");
                 }
 
                 @Override
