@@ -273,9 +273,12 @@ public class SelectUserActivity extends BaseActivity implements NotarySelectPick
                     toastErro("请检查网络");
                     return;
                 }
+                // An empty or missing role ID list returns with nothing saved or sent.
+                if(RoleIDList==null||RoleIDList.size()==0){
+                    return;
+                }
                 HttpParams params = new HttpParams();
-                // Uses the last role ID with an empty notaryId. An empty RoleIDList gives index -1
-                // and throws IndexOutOfBoundsException.
+                // Uses the last role ID with an empty notaryId.
                 params.put("roleId", RoleIDList.get(RoleIDList.size()-1));
                 params.put("notaryId", "");
                 httpAction.getFrom(true, "", ConfigUtil.GetUserInfo, params, new CommonInterface() {
