@@ -456,10 +456,10 @@ public class SoundRecordingActivity extends BaseActivity implements View.OnClick
                                     return;
                                 }
                                 JSONObject object = new JSONObject();
-                                object.put("audioTime",time_AudioRecord.getText().toString());
+                                object.put("audioTime",info.durTime);
                                 object.put("certificatePayType", 1);
                                 object.put("certificateYears", 3);
-                                object.put("obEndTime",TimeUtil.addTime(startTime,time_AudioRecord.getText().toString()));
+                                object.put("obEndTime",TimeUtil.addTime(startTime,info.durTime));
                                 object.put("payMoney", "");
                                 object.put("userType", SPMgr.getInstance(SoundRecordingActivity.this).getIntElement("userType"));
                                 // Sent in whole kilobytes by integer division, so 5000 bytes
@@ -487,10 +487,10 @@ public class SoundRecordingActivity extends BaseActivity implements View.OnClick
                                                     intent.putExtra("type", "4");
                                                     intent.putExtra("unitGuid", unitGuid);
                                                     intent.putExtra("startTime", TimeUtil.getTime_six(startTime));//开始时间
-                                                    intent.putExtra("endTime", TimeUtil.addTime(startTime, time_AudioRecord.getText().toString()));//结束时间
+                                                    intent.putExtra("endTime", TimeUtil.addTime(startTime, info.durTime));//结束时间
                                                     intent.putExtra("info", info);
                                                     intent.putExtra("fileMD5", info.md5);
-                                                    intent.putExtra("durTime", time_AudioRecord.getText().toString());
+                                                    intent.putExtra("durTime", info.durTime);
                                                     try {
                                                         intent.putExtra("filesize", FileUtil.getLongFileSize(filePath));
                                                     } catch (Exception e) {
