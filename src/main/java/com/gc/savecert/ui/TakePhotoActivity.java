@@ -84,6 +84,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             // This is the timeout message armed by startLocation and locationIng and cancelled
             // when a location fix arrives.
             if (msg.what == 0x0c7) {
+                isLocation = false;
                 Toasty.error(AppManager.getAppManager().currentActivity(), "定位失败").show();
                 hideProgress();
             }
@@ -447,10 +448,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                             if (result != null && result.size() > 0) {
                                 //获取最新的一条图片数据，刷新适配器
                                 LocalMedia data = (LocalMedia) result.get(result.size() - 1);
-                                String path = data.getCompressPath();
-                                // Only a result with no compressed path is recorded, using its
-                                // real path. A result with a compressed path is only logged.
-                                if (path != null && !TextUtils.isEmpty(path)) {
+                                // A result is recorded using its real path. A result without a
+                                // real path is only logged.
+                                if (TextUtils.isEmpty(data.getRealPath())) {
                                     Log.d("Test", "选择图片  path为空====");
                                 } else {
                                     imagePath = data.getRealPath();
@@ -716,8 +716,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     public void setImage() {
         // The bitmap is decoded only to log its size; the photo is displayed through GlideUtils.
         Bitmap bit = BitmapFactory.decodeFile(imagePath);
-        int height = bit.getHeight(); //bitmap高度
-        Log.i(TAG, "通过bitmap获取到的图片大小" + "width: " + bit.getWidth() + " height: " + height);
+        if (bit != null) {
+            int height = bit.getHeight(); //bitmap高度
+            Log.i(TAG, "通过bitmap获取到的图片大小" + "width: " + bit.getWidth() + " height: " + height);
+        }
         if (!imagePath.isEmpty()) {
             try {
                 takePhoto_image.setVisibility(View.VISIBLE);
