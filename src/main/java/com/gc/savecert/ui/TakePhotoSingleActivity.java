@@ -158,6 +158,8 @@ public class TakePhotoSingleActivity extends BaseActivity implements  View.OnCli
                                             String path = media.getCompressPath();
                                             if (path == null || TextUtils.isEmpty(path)) {
                                                 imagePath = media.getRealPath();
+                                            } else {
+                                                imagePath = path;
                                             }
                                             setImage();
                                         } else {
