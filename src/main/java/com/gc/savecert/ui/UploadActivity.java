@@ -523,6 +523,8 @@ public class UploadActivity extends BaseActivity {
                                                             di.postDelayed(() -> {
                                                                 openOrderPage(ObAnnex, finalFileSize);
                                                             }, 2000);
+                                                        } else {
+                                                            requestFailed(responseBean.getCode(), "");
                                                         }
                                                     }
 
