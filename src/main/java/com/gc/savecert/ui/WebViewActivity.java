@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -186,9 +185,9 @@ public class WebViewActivity extends BaseActivity {
         // The bean's size is multiplied by 1024 to get bytes, so 2048 gives 2,097,152.
         long totalSzie = fileSize * 1024;
 
-        // A missing entry reads as -1. A saved size at or past the total also restarts from zero,
-        // and the partial file is deleted first.
-        if (currentSzie >= totalSzie || currentSzie == -1) {//当前的大小不存在的话，视为没有下载过。
+        // A missing entry reads as -1. A saved size at or past the total, or a missing file, also
+        // restarts from zero, and the partial file is deleted first.
+        if (currentSzie >= totalSzie || currentSzie == -1 || !new File(filePath).exists()) {//当前的大小不存在的话，视为没有下载过。
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
@@ -238,19 +237,21 @@ public class WebViewActivity extends BaseActivity {
                     // Failures with these two socket-closed messages are dropped without a toast
                     // or a saved size. Every other failure goes on to the ping check.
                     if (!"Socket closed".equals(e.getMessage()) && !"Socket is closed".equals(e.getMessage())) {
-                        // The listener runs off the main thread. Looper.prepare lets the toast be
-                        // created here, and Looper.loop then keeps this thread processing messages
-                        // and does not return until the looper quits.
-                        Looper.prepare();
+                        // The listener runs off the main thread, so the toast is posted to the
+                        // UI thread.
                         if (!NetUtil.ping()) {
                             // When ping fails, the value saved is currentSzie as read at the start
                             // of resumeDownload, not the length received in this call.
                             SPMgr.getInstance(WebViewActivity.this).putLongElement(completeFileName, currentSzie);
                         } else {
-                            Toasty.error(WebViewActivity.this, "下载失败").show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toasty.error(WebViewActivity.this, "下载失败").show();
+                                }
+                            });
 
                         }
-                        Looper.loop();
                     }
                 }
             });
@@ -300,14 +301,17 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, Exception e, long currentEslapsed) {
                     if (!"Socket closed".equals(e.getMessage()) && !"Socket is closed".equals(e.getMessage())) {
-                        Looper.prepare();
                         Log.e(TAG, "e.getMessage()===" + e.getMessage());
                         if (!NetUtil.ping()) {
                             SPMgr.getInstance(WebViewActivity.this).putLongElement(completeFileName, currentSzie);
                         } else {
-                            Toasty.error(WebViewActivity.this, "下载失败").show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toasty.error(WebViewActivity.this, "下载失败").show();
+                                }
+                            });
                         }
-                        Looper.loop();
 
                     }
                 }
@@ -617,7 +621,8 @@ public class WebViewActivity extends BaseActivity {
                 if (okHttpDownUtil != null) {
                     okHttpDownUtil.stop();
                 }
-            } else if (type.getType() == 1) {
+            } else if (type.getType() == 1 && myDialog != null && myDialog.isShowing()
+                    && downloading != null && downloading.getVisibility() == View.VISIBLE) {
                 Log.e(TAG, "恢复网络");
                 // resumeDownload reads fileUrl, filePath and completeFileName set in
                 // showDownLoadDialog, and the dialog views bound in initDownloadDialog.
