@@ -105,13 +105,14 @@ public abstract class BaseFragment extends Fragment {
     public abstract void lazyInit(View view, Bundle savedInstanceState);
 
     /**
-     * Sets isCreated before the subclass sets up views, but does not trigger lazyInit itself; only
-     * setMenuVisibility does.
+     * Sets isCreated before the subclass sets up views, then tries lazyInit in case the fragment is
+     * already visible.
      */
     public void init(View view, Bundle savedInstanceState) {
         isCreated = true;
         this.view = view;
         initViewsAndEvents(view, savedInstanceState);
+        tryLazyInit(view, savedInstanceState);
 
     }
 
@@ -218,10 +219,11 @@ public abstract class BaseFragment extends Fragment {
     public void showTwoBtnDialog(String tips, String title, String left, String right, int leftTextColor, int rightTextColor, int leftBgColor,
                                  int rightBgColor, int tipsTextColor, int titleTextColor, boolean isShowTips,
                                  final BaseActivity.IDialogListener listener, View.OnClickListener listener2) {
-        // The dialog is built and configured only on the first call; later calls reuse the first
-        // texts and listeners and only show it again.
+        // The dialog is built only on the first call; texts and listeners are set again on every
+        // call.
         if (twoBtnDialog == null) {
             twoBtnDialog = DialogUtils.getInstance().getCenterDialog(mActivity, R.layout.dialog_two_btn);
+        }
             TextView textView = (TextView) twoBtnDialog.findViewById(R.id.txt_title);
             TextView tv_tips = twoBtnDialog.findViewById(R.id.txt_tips);
             final Button btnLeft = (Button) twoBtnDialog.findViewById(R.id.btn_left);
@@ -279,7 +281,6 @@ public abstract class BaseFragment extends Fragment {
                     }
                 }
             });
-        }
         // Shown on every call, whether just built or reused.
         twoBtnDialog.show();
     }
