@@ -574,6 +574,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void getAddressByGPS() {
         if (checkNetworkAndLocation()) {
             GpsUtil.getInstance().getlocation(mActivity, this);
+        } else {
+            isRefreshGPS = false;
         }
     }
 
