@@ -192,11 +192,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document IDs are parsed as a long. A non-numeric ID throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getDataColumn(contentUri, null);
+                // Download document IDs are parsed as a long. A non-numeric ID leaves imagePath
+                // null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Unsupported download document id: " + docId, e);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是 content 类型的 Uri
@@ -218,15 +222,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the cursor is null or empty. The
+     * Returns the DATA column of the first row, or null when the cursor is null, empty or has no
+     * DATA column. The
      * cursor is closed whenever it was returned.
      */
     private String getDataColumn(Uri uri, String selection) {
         String path = null;
         Cursor cursor = mActivity.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(index);
             }
             cursor.close();
         }
@@ -426,6 +432,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
         if (userInfo == null) {
+            ((HomeActivity) mActivity).hideProgress();
             return;
         }
         try {
@@ -441,6 +448,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                      * */
                     if (currentUser.getRole().get(i).getNotaryList() == null || currentUser.getRole().get(i).getNotaryList().size() == 0) {
                         Toasty.info(mActivity, "您所在的机构暂未与本平台合作，请联系您所在的机构解决当前疑问").show();
+                        ((HomeActivity) mActivity).hideProgress();
                         return;
                     }
 
@@ -461,6 +469,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             getUserInfo(notryName, notryId, roleId, false);
         } catch (Exception e) {
             e.printStackTrace();
+            ((HomeActivity) mActivity).hideProgress();
             MobclickAgent.reportError(getActivity(), e);
         }
     }
