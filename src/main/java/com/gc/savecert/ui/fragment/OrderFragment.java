@@ -631,6 +631,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             e.printStackTrace();
         }
 
+        if (unitGuids.isEmpty()) {
+            ((HomeActivity) mActivity).hideProgress();
+            Toasty.info(getActivity(), "请先选择订单").show();
+            return;
+        }
         HttpParams params = new HttpParams();
         // This cuts the trailing comma, e.g. "a,b," becomes "a,b". At least one guid must have
         // been collected, which tv_export ensures only in part by requiring a non-empty
@@ -667,7 +672,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                     downloadUtil.initDownLoadDialog();
                     downloadUtil.showDownLoadDialog();
                 } else {
-                    Toasty.error(getActivity(), TextUtils.isEmpty(data.getMessage()) ? "获取存证报告下载链接失败" : data.getMessage()).show();
+                    ((HomeActivity) mActivity).hideProgress();
+                    Toasty.error(getActivity(), data == null || TextUtils.isEmpty(data.getMessage()) ? "获取存证报告下载链接失败" : data.getMessage()).show();
                 }
                 /**设置颜色*/
                 tvExport.setBackgroundResource(R.drawable.gray_shape26);
