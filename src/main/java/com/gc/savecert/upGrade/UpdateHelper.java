@@ -226,10 +226,9 @@ public class UpdateHelper {
         PermissionTool.getInstance().requestPermissionDoubleClick((LoginActivity) mContext, CommonUtil.STORAGE_PERSSION, new PermissionTool.IPermissionsCallBck() {
             @Override
             public void premissionsCallback(boolean isAgree) {
-                // A refused storage permission brings the update dialog back.
-                if (!isAgree) {
-                    showDialogUpdate();
-                } else {
+                // The APK is saved to internal files, which need no storage permission, so the
+                // download runs whatever the answer.
+                {
                     // updateSet is filled by checkUpdate, so this must run after a successful
                     // check.
                     if (TextUtils.isEmpty(updateSet.filePath)) {
