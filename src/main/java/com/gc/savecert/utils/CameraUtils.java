@@ -9,7 +9,6 @@ import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureSelectorStyle;
 
-import java.lang.ref.WeakReference;
 
 public class CameraUtils {
     /**
@@ -42,8 +41,10 @@ public class CameraUtils {
         // The larger ratio is truncated: 3000x2000 into 800x600 gives 3.75 and 3.33, so the sample
         // size is 3.
         options.inSampleSize = (int) Math.max(sw, sh);
-        WeakReference<Bitmap> bitmapRef = new WeakReference<>(BitmapFactory.decodeFile(file, options));
-        Bitmap bitmap = bitmapRef.get();
+        Bitmap bitmap = BitmapFactory.decodeFile(file, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         // Stretches to exactly newWidth x newHeight, so the aspect ratio can change.
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
