@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -99,9 +98,9 @@ public class DownLoadUtil {
                                 progressbar.setProgress(progress < 100 ? progress : 100);
                                 progressbar_text.setText((progress < 100 ? progress : 100) + "%");
                                 fileDownloadInfo.setText("文件总大小" + NetUtil.byteToMBUp(mTotalLength) + ",已下载 " + NetUtil.byteToMBUp(mAlreadyDownLength));
-                                // Being within 1024 units of the total counts as finished, so a
-                                // total of 5000 finishes once 3976 is reached.
-                                if (mAlreadyDownLength + 1024 >= mTotalLength) {
+                                // Progress counts bytes, so reaching fileSize, the byte size,
+                                // counts as finished.
+                                if (mAlreadyDownLength >= fileSize) {
                                     downloading.setVisibility(View.GONE);
                                     download_success.setVisibility(View.VISIBLE);
                                     // Only a path containing "Android" is shown, from that segment
@@ -127,10 +126,7 @@ public class DownLoadUtil {
                         // Failures carrying exactly these two messages are dropped without saving
                         // or reporting.
                         if (!"Socket closed".equals(e.getMessage()) && !"Socket is closed".equals(e.getMessage())) {
-                            // Looper.prepare throws if the thread already has a Looper. This path
-                            // expects a worker thread without one, so the toast can be shown from
-                            // it.
-                            Looper.prepare();
+                            // The toast and listener run on mhander's thread.
                             Log.e("Test", "e.getMessage()===" + e.getMessage());
                             if (!NetUtil.ping()) {
                                 // With no network, the length read at the start, not failSize, is
@@ -138,10 +134,11 @@ public class DownLoadUtil {
                                 // reported instead.
                                 SPMgr.getInstance(context).putLongElement(completeFileName, currentSzie);
                             } else {
-                                Toasty.error(context, "下载失败").show();
-                                if (downCompleteListener != null) downCompleteListener.fail();
+                                mhander.post(() -> {
+                                    Toasty.error(context, "下载失败").show();
+                                    if (downCompleteListener != null) downCompleteListener.fail();
+                                });
                             }
-                            Looper.loop();
                         }
                     }
                 });
@@ -168,7 +165,7 @@ public class DownLoadUtil {
                             progressbar.setProgress(progress < 100 ? progress : 100);
                             progressbar_text.setText((progress < 100 ? progress : 100) + "%");
                             fileDownloadInfo.setText("文件总大小" + NetUtil.byteToMBUp(mTotalLength) + ",已下载 " + NetUtil.byteToMBUp(mAlreadyDownLength));
-                            if (mAlreadyDownLength + 1024 >= mTotalLength) {
+                            if (mAlreadyDownLength >= fileSize) {
                                 downloading.setVisibility(View.GONE);
                                 download_success.setVisibility(View.VISIBLE);
                                 if (!TextUtils.isEmpty(filePath) && filePath.indexOf("Android") >= 0) {
@@ -190,14 +187,14 @@ public class DownLoadUtil {
                 public void onFailure(Call call, Exception e, long failSize) {
                     Log.e("Test", e.getMessage() + "e.getMessage()");
                     if (!"Socket closed".equals(e.getMessage()) && !"Socket is closed".equals(e.getMessage())) {
-                        Looper.prepare();
                         if (!NetUtil.ping()) {
                             SPMgr.getInstance(context).putLongElement(completeFileName, currentSzie);
                         } else {
-                            Toasty.error(context, "下载失败").show();
-                            if (downCompleteListener != null) downCompleteListener.fail();
+                            mhander.post(() -> {
+                                Toasty.error(context, "下载失败").show();
+                                if (downCompleteListener != null) downCompleteListener.fail();
+                            });
                         }
-                        Looper.loop();
                     }
                 }
             });
