@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.Rotate;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -173,8 +174,7 @@ public class GlideUtils {
         Glide.with(context)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop()
-                .transform(new RoundedCorners(dip2px(context,10)))
+                .transform(new CenterCrop(), new RoundedCorners(dip2px(context,10)))
                 .into(ImageView);
     }
 
@@ -281,8 +281,7 @@ public class GlideUtils {
                     .asDrawable()
                     .load(file)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .transform(new RotateTransformation(context,90))
-                    .centerCrop()
+                    .transform(new RotateTransformation(context,90), new CenterCrop())
                     .into(simpleTarget);
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,8 +416,7 @@ public class GlideUtils {
                     .asDrawable()
                     .load(file)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .transform(new Rotate(degree))
-                    .centerCrop()
+                    .transform(new Rotate(degree), new CenterCrop())
                     .into(simpleTarget);
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +431,7 @@ public class GlideUtils {
 
         // Returns without clearing or loading when view or context is null or url is empty. The
         // view keeps its current background.
-        if (view == null || context == null || url.isEmpty()) {
+        if (view == null || context == null || TextUtils.isEmpty(url)) {
             Log.d("GlideUtils","displayBackground参数有问题");
             return;
         }
@@ -476,7 +474,7 @@ public class GlideUtils {
      */
     public static void displayBackgroundWithNoCache(Context context, ImageView ivCover, String url) {
 
-        if (ivCover == null || context == null || url.isEmpty()) {
+        if (ivCover == null || context == null || TextUtils.isEmpty(url)) {
             Log.d("GlideUtils","displayBackground参数有问题");
             return;
         }
