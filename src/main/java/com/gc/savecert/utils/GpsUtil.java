@@ -154,6 +154,7 @@ public class GpsUtil {
         // With onceLocation false the client keeps reporting every 2000 ms. The success branch
         // stops it after the first good fix, while each failed report calls failed again.
         clientOption.setOnceLocation(onceLocation);
+        final AMapLocationClient client = aMapLocationClient;
         clientOption.setWifiActiveScan(true);
         clientOption.setMockEnable(false);
         //定位间隔
@@ -167,7 +168,7 @@ public class GpsUtil {
                     // the error code decides.
                     if (aMapLocation.getErrorCode() == 0) {
                         //定位成功
-                        aMapLocationClient.stopLocation();
+                        client.stopLocation();
                         mapGPS.success(aMapLocation);
                     } else {
                         mapGPS.failed();
