@@ -69,7 +69,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             if (null != networkInfo) {
                 //判断当前网络是否连接
                 NetworkInfo.State state = networkInfo.getState();
-                // Also requires isAvailable(), so a connected but unavailable network posts 0.
+                // Also requires isAvailable(); a connected but unavailable network posts 0 only when no network is active.
                 boolean isConnected = state == NetworkInfo.State.CONNECTED && networkInfo.isAvailable();
                 if (isConnected) {
                     Log.i("Test",getNetworkTypeName(networkInfo.getType()) + "连上");
@@ -80,7 +80,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     } else if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
                         EventBus.getDefault().post(new NetworkEventBusType(12));
                     }
-                } else {
+                } else if (!isNetConnection(context)) {
                     EventBus.getDefault().post(new NetworkEventBusType(0));
                 }
 
