@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -347,6 +348,23 @@ public class AccountJobsTest {
         click(login, R.id.loginBt);
         waitToast("该账号不可用");
         assertNull(shadowOf(login).peekNextStartedActivity());
+
+        // an enabled institution role without any notary office, beside a disabled plain one
+        StubServer.clearRoles("13911112222");
+        StubServer.addRole("13911112222", "机构管理员", "1", 1, 1);
+        StubServer.addRole("13911112222", "普通角色", "0", 0, 0);
+        click(login, R.id.loginBt);
+        waitDialog("您所在的机构暂未与本平台合作，请联系您所在的机构解决当前疑问");
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRotatedLoginPageIsBuiltAgainInPlace() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.recreate();
+        assertFalse(login.get().isFinishing());
+        assertNotNull(login.get().findViewById(R.id.loginBt));
+        assertNull(shadowOf(login.get()).peekNextStartedActivity());
     }
 
     // ---- 10. device binding ----

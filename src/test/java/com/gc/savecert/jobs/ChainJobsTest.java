@@ -129,6 +129,13 @@ public class ChainJobsTest {
         waitUntil("verification", () -> area.findViewById(R.id.check_layout).getVisibility() == View.VISIBLE);
         assertEquals("重新验证", checkNow.getText().toString());
         assertTrue(text(area, R.id.check_reslutText).contains("不一致，有可能被篡改"));
+
+        // no answer from the server: nothing was compared, so nothing is called tampered with
+        checkNow.performClick(); // 重新验证
+        pick(area, "certificate.pdf", pdf);
+        StubServer.stop();
+        checkNow.performClick();
+        waitUntil("failed request", () -> text(area, R.id.check_reslutText).contains("未能完成比对"));
     }
 
     @Test
@@ -284,6 +291,16 @@ public class ChainJobsTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载");
         Dialog again = ShadowDialog.getLatestDialog();
         waitUntil("done again", () -> again.findViewById(R.id.download_success).getVisibility() == View.VISIBLE);
+        assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
+
+        // downloaded on another day, into that day's empty folder: the whole file again
+        again.findViewById(R.id.download_known).performClick();
+        Files.delete(file.toPath());
+        Thread.sleep(2100); // past the page's two-second guard against a second tap
+        offerDownload(page);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载");
+        Dialog later = ShadowDialog.getLatestDialog();
+        waitUntil("done later", () -> later.findViewById(R.id.download_success).getVisibility() == View.VISIBLE);
         assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
     }
 
