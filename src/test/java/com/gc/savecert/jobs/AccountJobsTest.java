@@ -70,7 +70,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Start and account jobs (issue 8), from the login screen against the server replacement. */
+/** Start and account jobs, from the login screen against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     static final String DEMO = "13800000000";
@@ -88,7 +88,7 @@ public class AccountJobsTest {
         StubServer.stop();
     }
 
-    // ---- 2. privacy consent ----
+    // ---- privacy consent ----
 
     @Test
     public void privacyLinksOpenTheirPagesAndConsentStartsTheSdk() {
@@ -124,7 +124,7 @@ public class AccountJobsTest {
         assertFalse(SPMgr.getInstance(login).getBooleanElement("is_launch"));
     }
 
-    // ---- 3. foreground-service consent ----
+    // ---- foreground-service consent ----
 
     @Test
     public void foregroundServiceConsentIsAskedUntilGiven() {
@@ -144,7 +144,7 @@ public class AccountJobsTest {
         assertStarted(MemoryInfoService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    // ---- 4. upgrade before login ----
+    // ---- upgrade before login ----
 
     @Test
     public void newerEditionIsOfferedDownloadedAndInstalled() throws Exception {
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    // ---- 5. SMS code ----
+    // ---- SMS code ----
 
     @Test
     public void smsCodeChecksThePhoneThenCountsDownOnEveryScreen() {
@@ -221,7 +221,7 @@ public class AccountJobsTest {
         waitUntil("code for reset", () -> StubServer.smsCode("13922223333") != null);
     }
 
-    // ---- 6. login with name and password ----
+    // ---- login with name and password ----
 
     @Test
     public void passwordLoginChecksNamePasswordAgreementInOrder() {
@@ -248,7 +248,7 @@ public class AccountJobsTest {
         assertEquals(DEMO, SPMgr.getInstance(login).getElement("loginName"));
     }
 
-    // ---- 7. login with phone and SMS code ----
+    // ---- login with phone and SMS code ----
 
     @Test
     public void smsLoginChecksTheCodeThenLogsIn() {
@@ -271,7 +271,7 @@ public class AccountJobsTest {
         assertEquals(1, StubServer.sessions(DEMO));
     }
 
-    // ---- 8. session conflict ----
+    // ---- session conflict ----
 
     @Test
     public void accountLoggedInElsewhereIsAskedThenForced() {
@@ -292,7 +292,7 @@ public class AccountJobsTest {
         assertEquals("device-b", StubServer.deviceMac(DEMO));
     }
 
-    // ---- 9. routing by roles ----
+    // ---- routing by roles ----
 
     @Test
     public void plainAccountGoesHomeAsIndividual() {
@@ -367,7 +367,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(login.get()).peekNextStartedActivity());
     }
 
-    // ---- 10. device binding ----
+    // ---- device binding ----
 
     @Test
     public void firstDeviceIsRegisteredAnotherIsAskedAndLogingOutStops() {
@@ -385,7 +385,7 @@ public class AccountJobsTest {
         assertEquals("device-a", StubServer.deviceMac(DEMO));
     }
 
-    // ---- 11. register ----
+    // ---- register ----
 
     @Test
     public void registerChecksEachFieldThenTheNewAccountLogsIn() {
@@ -420,7 +420,7 @@ public class AccountJobsTest {
         home(loginWith(openLogin(), "13911112222", "Abcd1234"));
     }
 
-    // ---- 12. reset password ----
+    // ---- reset password ----
 
     @Test
     public void forgottenPasswordIsResetThenTheNewOneLogsIn() {
@@ -449,7 +449,7 @@ public class AccountJobsTest {
         home(again);
     }
 
-    // ---- 13. service agreement ----
+    // ---- service agreement ----
 
     @Test
     public void serviceAgreementShowsItsPageOrTheNoNetworkView() throws Exception {
@@ -482,7 +482,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.rnl_no_net).getVisibility());
     }
 
-    // ---- 14. expired token; 15. logout ----
+    // ---- expired token; logout ----
 
     @Test
     public void expiredTokenToastsAndReturnsToLogin() {
@@ -515,7 +515,7 @@ public class AccountJobsTest {
         assertEquals(DEMO, ((EditText) back.findViewById(R.id.userName)).getText().toString());
     }
 
-    // ---- 16. cancel the account ----
+    // ---- cancel the account ----
 
     @Test
     public void cancellingNeedsThePasswordThenClearsEverything() {
