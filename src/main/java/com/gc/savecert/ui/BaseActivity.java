@@ -563,8 +563,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void showOneDialog(String remind, String btnTxt, String title, IOneDialogListener listener) {
-        showOneBtnDialog(remind, btnTxt, title, R.color.colorPrimary, 0, 0, R.color.black, true, true, listener);
+    protected void showOneDialog(String remind, String title, String btnTxt, IOneDialogListener listener) {
+        showOneBtnDialog(remind, title, btnTxt, R.color.colorPrimary, 0, 0, R.color.black, true, true, listener);
     }
 
 
@@ -575,8 +575,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void showTwoDialog(String remind, String btnTxtLeft, String btnTxtRight, String title, IDialogListener listener) {
-        showTwoBtnDialog(remind, btnTxtLeft, btnTxtRight, title, R.color.black, R.color.colorTheme, 0, 0, R.color.black, R.color.gray_98, !TextUtils.isEmpty(remind), listener, null);
+    protected void showTwoDialog(String remind, String title, String btnTxtLeft, String btnTxtRight, IDialogListener listener) {
+        showTwoBtnDialog(remind, title, btnTxtLeft, btnTxtRight, R.color.black, R.color.colorTheme, 0, 0, R.color.black, R.color.gray_98, !TextUtils.isEmpty(remind), listener, null);
     }
 
 

@@ -319,9 +319,9 @@ public abstract class BaseFragment extends Fragment {
         showTwoBtnDialog("", title, left, right, 0, 0, 0, 0, 0, 0,false, listener, null);
     }
 
-    protected void showTwoBtnDialog(String title, String left, String right, String tips, boolean isShowTips,
+    protected void showTwoBtnDialog(String tips, String title, String left, String right, boolean isShowTips,
                                     BaseActivity.IDialogListener listener) {
-        showTwoBtnDialog(title, left, right, tips, R.color.title_right, R.color.title_right, 0, 0,
+        showTwoBtnDialog(tips, title, left, right, R.color.title_right, R.color.title_right, 0, 0,
                 0, 0, isShowTips, listener, null);
     }
 
