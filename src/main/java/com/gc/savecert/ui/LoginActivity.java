@@ -763,13 +763,13 @@ public class LoginActivity extends BaseActivity {
             ArrayList<String> mergedNotaryIDList = new ArrayList<>();
             ArrayList<String> mergedRoleIDList = new ArrayList<>();
 
-            //机构名称去重
-            Set<String> uniqueNames = new HashSet<>();
+            //按机构ID去重
+            Set<String> uniqueNotaryIDs = new HashSet<>();
             // The three lists are deduplicated together by notary id, keeping first-occurrence
             // order, so each kept name, id and role id stay paired. Role ids past the notary
             // entries are kept as they are.
             for (int i = 0; i < NotaryList.size(); i++) {
-                if (uniqueNames.add(NotaryIDList.get(i))) {
+                if (uniqueNotaryIDs.add(NotaryIDList.get(i))) {
                     mergedNotaryList.add(NotaryList.get(i));
                     mergedNotaryIDList.add(NotaryIDList.get(i));
                     mergedRoleIDList.add(RoleIDList.get(i));
