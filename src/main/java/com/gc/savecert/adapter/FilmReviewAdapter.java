@@ -153,6 +153,9 @@ public class FilmReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((SoundViewHolder) holder).rnlSound.setVisibility(View.VISIBLE);
             ((SoundViewHolder) holder).tvHint.setVisibility(View.GONE);
             if (((SoundViewHolder) holder).mediaPlayer != null) {
+                if (((SoundViewHolder) holder).mediaPlayer.isPlaying()) {
+                    cancelTimer();
+                }
                 mediaPlayerList.remove(((SoundViewHolder) holder).mediaPlayer);
                 ((SoundViewHolder) holder).mediaPlayer.release();
             }
