@@ -389,8 +389,8 @@ public class HttpAction {
 
     /**
      * Whole-file upload through MultipleUpload with two threads and a checkpoint so it can
-     * continue after an interruption. Errors are logged and reported through upload.failed. A 录音 type gets a .mp3 key; anything
-     * else gets .mp4.
+     * continue after an interruption. Errors are logged and reported through upload.failed. A 录音
+     * type gets a .mp3 key; anything else gets .mp4.
      */
     public void uploadTyy(String FileID, MovInfo info, AmazonS3 oosClient, String type, Thread thread, boolean flag, UploadInterface upload) {
         new Thread(new Runnable() {
