@@ -69,7 +69,8 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             if (null != networkInfo) {
                 //判断当前网络是否连接
                 NetworkInfo.State state = networkInfo.getState();
-                // Also requires isAvailable(); a connected but unavailable network posts 0 only when no network is active.
+                // Also requires isAvailable(); a connected but unavailable network posts 0 only when
+                // no network is active.
                 boolean isConnected = state == NetworkInfo.State.CONNECTED && networkInfo.isAvailable();
                 if (isConnected) {
                     Log.i("Test",getNetworkTypeName(networkInfo.getType()) + "连上");
