@@ -34,7 +34,7 @@ public class DataCleanManager {
         }
     }
 
-    private static void deleteDirContent(File dir) {
+    static void deleteDirContent(File dir) {
         if (dir == null || !dir.isDirectory()) {
             return;
         }

@@ -76,12 +76,7 @@ public class Log2FileUtils {
                         // Dates are compared as eight-digit yyyyMMdd numbers. Month and day are
                         // zero-padded, so numeric order equals date order.
                         if (Integer.parseInt(logFileDateStr) < Integer.parseInt(yesterdayDateStr)) {
-                            File[] logFiles = temp.listFiles();
-                            if (logFiles != null) {
-                                for (File logFile : logFiles) {
-                                    logFile.delete();
-                                }
-                            }
+                            DataCleanManager.deleteDirContent(temp);
                             temp.delete();
                         }
                     }
