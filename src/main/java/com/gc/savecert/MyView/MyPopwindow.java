@@ -468,29 +468,11 @@ public class MyPopwindow extends PopupWindow {
     }
 
     /**
-     * Same release rule as cancel(), then closes the popup.
+     * Releases playback through cancel(), then closes the popup.
      */
     private void onBackButtonClick(View v) {
-        if (popup != null) {
-            if (popup.isShowing()) {
-                if (mediaPlayer != null) {
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                } else {
-                    if (show_video != null) {
-                        try {
-                            show_video.release();
-                        } catch (Exception e) {
-                            Log.d("zpzp", e.getMessage());
-                        }
-                    }
-                }
-                popup.dismiss();
-            }
+        if (cancel()) {
+            popup.dismiss();
         }
     }
 
@@ -568,26 +550,8 @@ public class MyPopwindow extends PopupWindow {
      * CustomPopupWindow closes the window instead of calling back.
      */
     private void handleBackPress() {
-        if (popup != null) {
-            if (popup.isShowing()) {
-                if (mediaPlayer != null) {
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                } else {
-                    if (show_video != null) {
-                        try {
-                            show_video.release();
-                        } catch (Exception e) {
-                            Log.d("zpzp", e.getMessage());
-                        }
-                    }
-                }
-                popup.dismiss();
-            }
+        if (cancel()) {
+            popup.dismiss();
         }
     }
 
