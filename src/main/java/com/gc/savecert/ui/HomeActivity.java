@@ -668,9 +668,9 @@ public class HomeActivity extends BaseActivity implements NotarySelectPicker.Cal
                     // The first entry becomes the stored default when the response holds at
                     // least one notary.
                     if (!HomeActivity.this.list.isEmpty()) {
-                    SPMgr.getInstance(HomeActivity.this).putElement("NotaryName", HomeActivity.this.list.get(0));
-                    SPMgr.getInstance(HomeActivity.this).putElement("NotaryID",HomeActivity.this.listID.get(0));
-                    homeFragment.setSpinner(SPMgr.getInstance(HomeActivity.this).getElement("NotaryName"));
+                        SPMgr.getInstance(HomeActivity.this).putElement("NotaryName", HomeActivity.this.list.get(0));
+                        SPMgr.getInstance(HomeActivity.this).putElement("NotaryID",HomeActivity.this.listID.get(0));
+                        homeFragment.setSpinner(SPMgr.getInstance(HomeActivity.this).getElement("NotaryName"));
                     }
                     if (isShow!=null && isShow.length>0 && isShow[0]) isShowNotary(choose_type ,HomeActivity.this.list,HomeActivity.this.listID,isRealName);
                     homeFragment.setNameList(HomeActivity.this.list);
