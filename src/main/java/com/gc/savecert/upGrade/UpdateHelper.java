@@ -228,68 +228,66 @@ public class UpdateHelper {
             public void premissionsCallback(boolean isAgree) {
                 // The APK is saved to internal files, which need no storage permission, so the
                 // download runs whatever the answer.
-                {
-                    // updateSet is filled by checkUpdate, so this must run after a successful
-                    // check.
-                    if (TextUtils.isEmpty(updateSet.filePath)) {
-                        Toasty.error(mContext, "未获取到更新下载地址").show();
-                        return;
-                    }
-                    // The APK goes to internal files, not to getStorageDir.
-                    String saveDir = mContext.getFilesDir() + "";
-                    String path = null;
-                    try {
-                        path = isExistDir(saveDir);
-                    } catch (Exception e) {
-                        Toasty.error(mContext, "路径保存出错").show();
-                        return;
-                    }
-                    // The millisecond clock gives every download a fresh file name, so earlier
-                    // files are never overwritten.
-                    String fileName = System.currentTimeMillis() + "";
-                    String filePath = path + "/" + fileName + ".apk";
-                    if (mProgressDialog != null) {
-                        mProgressDialog.show();
-
-                        // Width is the screen width minus 60 px, e.g. 1080 becomes 1020.
-                        Window window = mProgressDialog.getWindow();
-                        window.getDecorView().setBackgroundResource(R.drawable.common_progressdialog_progressbar_background);
-                        window.getDecorView().setPadding(0, 0, 0, 0);
-
-                        // 根据需要设置大小
-                        window.setLayout(window.getContext().getResources().getDisplayMetrics().widthPixels - 60,
-                                ViewGroup.LayoutParams.WRAP_CONTENT);
-                        window.setGravity(Gravity.CENTER);
-                        mProgressDialog.setCanceledOnTouchOutside(false);
-                    }
-                    Log.d("测试更新：filePath：", filePath);
-                    // Progress values go straight to the dialog, whose default maximum is 100.
-                    HttpManager.getInstance().download(updateSet.filePath, filePath, new HttpManager.OnDownloadListener() {
-                        @Override
-                        public void onDownloadFailed(Exception e) {
-                            mProgressDialog.dismiss();
-                            Log.i(TAG, "onDownloadFailed:" + e.toString());
-                        }
-
-                        @Override
-                        public void onDownloadSuccess(String filePath) {
-                            mProgressDialog.dismiss();
-                            Log.i(TAG, "onDownloadSuccess:" + filePath);
-                            if (!TextUtils.isEmpty(filePath)) {
-                                installApk(filePath);
-
-                            }
-
-                        }
-
-                        @Override
-                        public void onDownloading(int progress) {
-                            mProgressDialog.setProgress(progress);
-                            mProgressDialog.setSecondaryProgress(progress);
-                            Log.i(TAG, "onDownloading:" + progress);
-                        }
-                    });
+                // updateSet is filled by checkUpdate, so this must run after a successful
+                // check.
+                if (TextUtils.isEmpty(updateSet.filePath)) {
+                    Toasty.error(mContext, "未获取到更新下载地址").show();
+                    return;
                 }
+                // The APK goes to internal files, not to getStorageDir.
+                String saveDir = mContext.getFilesDir() + "";
+                String path = null;
+                try {
+                    path = isExistDir(saveDir);
+                } catch (Exception e) {
+                    Toasty.error(mContext, "路径保存出错").show();
+                    return;
+                }
+                // The millisecond clock gives every download a fresh file name, so earlier
+                // files are never overwritten.
+                String fileName = System.currentTimeMillis() + "";
+                String filePath = path + "/" + fileName + ".apk";
+                if (mProgressDialog != null) {
+                    mProgressDialog.show();
+
+                    // Width is the screen width minus 60 px, e.g. 1080 becomes 1020.
+                    Window window = mProgressDialog.getWindow();
+                    window.getDecorView().setBackgroundResource(R.drawable.common_progressdialog_progressbar_background);
+                    window.getDecorView().setPadding(0, 0, 0, 0);
+
+                    // 根据需要设置大小
+                    window.setLayout(window.getContext().getResources().getDisplayMetrics().widthPixels - 60,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                    window.setGravity(Gravity.CENTER);
+                    mProgressDialog.setCanceledOnTouchOutside(false);
+                }
+                Log.d("测试更新：filePath：", filePath);
+                // Progress values go straight to the dialog, whose default maximum is 100.
+                HttpManager.getInstance().download(updateSet.filePath, filePath, new HttpManager.OnDownloadListener() {
+                    @Override
+                    public void onDownloadFailed(Exception e) {
+                        mProgressDialog.dismiss();
+                        Log.i(TAG, "onDownloadFailed:" + e.toString());
+                    }
+
+                    @Override
+                    public void onDownloadSuccess(String filePath) {
+                        mProgressDialog.dismiss();
+                        Log.i(TAG, "onDownloadSuccess:" + filePath);
+                        if (!TextUtils.isEmpty(filePath)) {
+                            installApk(filePath);
+
+                        }
+
+                    }
+
+                    @Override
+                    public void onDownloading(int progress) {
+                        mProgressDialog.setProgress(progress);
+                        mProgressDialog.setSecondaryProgress(progress);
+                        Log.i(TAG, "onDownloading:" + progress);
+                    }
+                });
             }
         }, listener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
