@@ -224,63 +224,63 @@ public abstract class BaseFragment extends Fragment {
         if (twoBtnDialog == null) {
             twoBtnDialog = DialogUtils.getInstance().getCenterDialog(mActivity, R.layout.dialog_two_btn);
         }
-            TextView textView = (TextView) twoBtnDialog.findViewById(R.id.txt_title);
-            TextView tv_tips = twoBtnDialog.findViewById(R.id.txt_tips);
-            final Button btnLeft = (Button) twoBtnDialog.findViewById(R.id.btn_left);
-            final Button btnRight = (Button) twoBtnDialog.findViewById(R.id.btn_right);
-            if (listener2 != null) {
-                btnLeft.setOnClickListener(listener2);
-                btnRight.setOnClickListener(listener2);
+        TextView textView = (TextView) twoBtnDialog.findViewById(R.id.txt_title);
+        TextView tv_tips = twoBtnDialog.findViewById(R.id.txt_tips);
+        final Button btnLeft = (Button) twoBtnDialog.findViewById(R.id.btn_left);
+        final Button btnRight = (Button) twoBtnDialog.findViewById(R.id.btn_right);
+        if (listener2 != null) {
+            btnLeft.setOnClickListener(listener2);
+            btnRight.setOnClickListener(listener2);
+        }
+        if (isShowTips) {
+            if (tipsTextColor != 0) {
+                tv_tips.setTextColor(ContextCompat.getColor(mActivity, tipsTextColor));
             }
-            if (isShowTips) {
-                if (tipsTextColor != 0) {
-                    tv_tips.setTextColor(ContextCompat.getColor(mActivity, tipsTextColor));
+            // An empty tips string keeps whatever text the layout already has.
+            if (!TextUtils.isEmpty(tips)) {
+                tv_tips.setText(tips);
+            }
+            tv_tips.setVisibility(View.VISIBLE);
+        } else {
+            tv_tips.setVisibility(View.GONE);
+        }
+        if (titleTextColor != 0) {
+            textView.setTextColor(ContextCompat.getColor(mActivity, titleTextColor));
+        }
+        if (leftTextColor != 0) {
+            btnLeft.setTextColor(ContextCompat.getColor(mActivity, leftTextColor));
+        }
+        if (leftTextColor != 0) {
+            btnLeft.setTextColor(ContextCompat.getColor(mActivity, leftTextColor));
+        }
+        if (leftBgColor != 0) {
+            btnLeft.setBackgroundResource(leftBgColor);
+        }
+        if (rightTextColor != 0) {
+            btnRight.setTextColor(ContextCompat.getColor(mActivity, rightTextColor));
+        }
+        if (rightBgColor != 0) {
+            btnRight.setBackgroundResource(rightBgColor);
+        }
+        textView.setText(title);
+        btnLeft.setText(left);
+        btnRight.setText(right);
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.leftClick();
                 }
-                // An empty tips string keeps whatever text the layout already has.
-                if (!TextUtils.isEmpty(tips)) {
-                    tv_tips.setText(tips);
+            }
+        });
+        btnRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.rightClick();
                 }
-                tv_tips.setVisibility(View.VISIBLE);
-            } else {
-                tv_tips.setVisibility(View.GONE);
             }
-            if (titleTextColor != 0) {
-                textView.setTextColor(ContextCompat.getColor(mActivity, titleTextColor));
-            }
-            if (leftTextColor != 0) {
-                btnLeft.setTextColor(ContextCompat.getColor(mActivity, leftTextColor));
-            }
-            if (leftTextColor != 0) {
-                btnLeft.setTextColor(ContextCompat.getColor(mActivity, leftTextColor));
-            }
-            if (leftBgColor != 0) {
-                btnLeft.setBackgroundResource(leftBgColor);
-            }
-            if (rightTextColor != 0) {
-                btnRight.setTextColor(ContextCompat.getColor(mActivity, rightTextColor));
-            }
-            if (rightBgColor != 0) {
-                btnRight.setBackgroundResource(rightBgColor);
-            }
-            textView.setText(title);
-            btnLeft.setText(left);
-            btnRight.setText(right);
-            btnLeft.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.leftClick();
-                    }
-                }
-            });
-            btnRight.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.rightClick();
-                    }
-                }
-            });
+        });
         // Shown on every call, whether just built or reused.
         twoBtnDialog.show();
     }
