@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 public class LoginActivity extends BaseActivity {
 
@@ -471,9 +472,12 @@ public class LoginActivity extends BaseActivity {
         }
         // The saved name prefills the login field the next time this screen is created.
         SPMgr.getInstance(LoginActivity.this).putElement("loginName", name);
-        // The password login keeps the phone and password that the settings page's reset checks.
+        // The password login keeps the phone, and a salted hash of the password, that the settings
+        // page's reset checks.
         if (loginType == 1) {
-            getSharedPreferences("donghaifq", 0).edit().putString("phone", name).putString("password", pwd).apply();
+            String salt = UUID.randomUUID().toString();
+            getSharedPreferences("donghaifq", 0).edit().putString("phone", name).putString("salt", salt)
+                    .putString("password", CommonUtil.passwordHash(pwd, salt)).apply();
         }
 
         int isRealname = 0;

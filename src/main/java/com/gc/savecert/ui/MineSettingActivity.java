@@ -220,11 +220,12 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     SharedPreferences userInfo = getSharedPreferences("donghaifq", 0);
                     String phone = userInfo.getString("phone","");
                     String password = userInfo.getString("password","");
-                    if (!mine_old_pwd.getText().toString().equals(password)){
+                    // With nothing kept, as after an SMS login, no old password matches.
+                    if (password.isEmpty() || !CommonUtil.passwordHash(mine_old_pwd.getText().toString(), userInfo.getString("salt", "")).equals(password)){
                         Toasty.error(MineSettingActivity.this,"旧密码错误").show();
                         return;
                     }
-                    changePassword(phone, password, mine_new_pwd.getText().toString());
+                    changePassword(phone, mine_old_pwd.getText().toString(), mine_new_pwd.getText().toString());
                     return;
                 }else {
                     if (mine_message_verify.getVisibility() == View.VISIBLE){
@@ -237,7 +238,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The server changes the password with the old one, MD5, as the proof in place of an SMS code.
-     * 修改成功 shows only when it accepts; the kept password then follows the change.
+     * 修改成功 shows only when it accepts; the kept password hash then follows the change.
      */
     private void changePassword(String phone, String oldPassword, final String newPassword) {
         JSONObject jsonObject = new JSONObject();
@@ -247,7 +248,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         new HttpAction(this).post(true, "", ConfigUtil.ChangePwd, jsonObject.toJSONString(), new OnRequestListener<BaseResponseBean>() {
             @Override
             public void requestSuccess(BaseResponseBean response) {
-                getSharedPreferences("donghaifq", 0).edit().putString("password", newPassword).apply();
+                SharedPreferences kept = getSharedPreferences("donghaifq", 0);
+                kept.edit().putString("password", CommonUtil.passwordHash(newPassword, kept.getString("salt", ""))).apply();
                 Toasty.info(MineSettingActivity.this,"修改成功").show();
             }
 

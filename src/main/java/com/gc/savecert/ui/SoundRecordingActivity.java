@@ -565,9 +565,9 @@ public class SoundRecordingActivity extends BaseActivity implements View.OnClick
 
     /**
      * Merges recorded segments into one file. Each pause or stop adds the current segment once.
-     * With two or more, they are joined into a new timestamped file, the segments are deleted, and
-     * the merged file becomes the only entry, so the next merge includes it. Example: [A, B]
-     * becomes [C], and after segment D, [C, D] becomes [E].
+     * With two or more, they are joined into a new timestamped file; once it is written, the
+     * segments are deleted, and the merged file becomes the only entry, so the next merge includes
+     * it. Example: [A, B] becomes [C], and after segment D, [C, D] becomes [E].
      */
     public void movieConnect() {
         if (!mp3List.contains(filePath)) {
@@ -577,7 +577,12 @@ public class SoundRecordingActivity extends BaseActivity implements View.OnClick
             filePath = newFileName(DateFormat.format("yyyyMMdd_HHmmss",
                     Calendar.getInstance(Locale.CHINA))
                     + ".mp3");
-            MovieUtil.connectFilePathMp3(filePath, mp3List);
+            // A failed join keeps every segment, and the newest one current, for the next try.
+            if (!MovieUtil.connectFilePathMp3(filePath, mp3List)) {
+                filePath = mp3List.get(mp3List.size() - 1);
+                toastErro("录音合并失败");
+                return;
+            }
             // Runs after the join, since deletemp3list removes every listed file from disk and
             // clears the list.
             deletemp3list();

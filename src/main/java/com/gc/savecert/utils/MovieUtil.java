@@ -23,10 +23,10 @@ public class MovieUtil {
 
     /**
      * Appends the audio ("soun") tracks of the inputs, in list order, into one track written to
-     * outf. Video is dropped. Every exception is swallowed, so a caller cannot tell whether the
-     * output was written.
+     * outf. Video is dropped. Returns false on any exception, and outf may then be missing or
+     * partial.
      */
-    public static void connectFileMp3(String outf, List<File> s) {
+    public static boolean connectFileMp3(String outf, List<File> s) {
         try {
             List<Movie> cutMovies = new ArrayList<>();
             for (File file : s) {
@@ -53,7 +53,10 @@ public class MovieUtil {
 
             fos.close();
             cutMovies.clear();
+            return true;
         } catch (Exception e) {
+            Log.e("connectFileMp3", String.valueOf(e.getMessage()));
+            return false;
         }
 
     }
@@ -62,7 +65,7 @@ public class MovieUtil {
     /**
      * Same as connectFileMp3, but takes paths instead of File objects.
      */
-    public static void connectFilePathMp3(String outf, List<String> s) {
+    public static boolean connectFilePathMp3(String outf, List<String> s) {
         try {
             List<Movie> cutMovies = new ArrayList<>();
             for (String filePath : s) {
@@ -89,7 +92,10 @@ public class MovieUtil {
 
             fos.close();
             cutMovies.clear();
+            return true;
         } catch (Exception e) {
+            Log.e("connectFilePathMp3", String.valueOf(e.getMessage()));
+            return false;
         }
 
     }

@@ -285,6 +285,22 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void aSoundJoinThatFailsKeepsEverySegment() throws Exception {
+        SoundRecordingActivity sound = startSound(loginDemo());
+        MediaRecorder recorder = ReflectionHelpers.getField(sound, "mMediaRecorder");
+        File current = new File(shadowOf(recorder).getOutputPath());
+        File earlier = new File(current.getParentFile(), "earlier.mp3");
+        Files.write(current.toPath(), new byte[20_000]); // no MP4 boxes, so the join cannot read them
+        Files.write(earlier.toPath(), new byte[20_000]);
+        List<String> segments = ReflectionHelpers.getField(sound, "mp3List");
+        segments.add(earlier.getPath());
+        sound.movieConnect();
+        assertEquals("录音合并失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(earlier.exists() && current.exists());
+        assertEquals(current.getPath(), ReflectionHelpers.getField(sound, "filePath"));
+    }
+
+    @Test
     public void backDuringSoundRecordingAbandonsTheOrder() {
         HomeActivity home = loginDemo();
         SoundRecordingActivity sound = startSound(home);

@@ -154,6 +154,8 @@ public class SettingsJobsTest {
         loginDemo();
         MineSettingActivity page = Robolectric.buildActivity(MineSettingActivity.class,
                 new Intent().putExtra("keyword", 3)).setup().get();
+        assertFalse("the login keeps no plain password",
+                page.getSharedPreferences("donghaifq", 0).getAll().containsValue("Test1234"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.mine_reset_pwd).getVisibility());
         page.findViewById(R.id.mine_forget_pwd).performClick();
         started(page, ForgetPsdActivity.class);
